@@ -34,8 +34,8 @@ import android.widget.TextView;
 import com.alvivan.View.BlockSeekBar;
 import com.alvivan.View.DoubleSeekBar;
 import com.alvivan.View.ImageListSeekBar;
-import com.alvivan.adapter.task.ThumbnailLoadTask;
 import com.alvivan.adapter.node.AppVideo;
+import com.alvivan.seekbar.task.ImageLoadTask;
 import com.alvivan.tools.tools.MediaScanner;
 import com.alvivan.tools.tools.NameUtil;
 import com.alvivan.tools.tools.ToastUtils;
@@ -61,7 +61,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	private int videoWidth = 1;
 	private int videoHeight = 1;
 	private ImageListSeekBar thumbnailSeekBar;
-	private ThumbnailLoadTask thumbnailTask;
+	private ImageLoadTask thumbnailTask;
 	private Window window;
 	private RelativeLayout showWindowLayout;
 	private TextView showWindowText;
@@ -196,10 +196,10 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 
 	private void loadThumbnails(String videoPath) {
 		// A still-running task is cancelled first so two tasks never fill the same bar.
-		if (thumbnailTask != null && thumbnailTask.isRunning()) {
+		if (thumbnailTask != null && thumbnailTask.isActive()) {
 			thumbnailTask.cancel();
 		}
-		thumbnailTask = new ThumbnailLoadTask(thumbnailSeekBar, 200);
+		thumbnailTask = new ImageLoadTask(thumbnailSeekBar);
 		// One extra image covers the partly visible slot at the right edge, e.g. 1080 / 100 = 10
 		// gives 11.
 		int imageCount = getResources().getDisplayMetrics().widthPixels
@@ -345,7 +345,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			topTitleText.setText(video.fileShowName);
 			// The thumbnail is used only to learn the video's size for the surface. Without one,
 			// the previous or default size stays.
-			Bitmap videoThumb = MediaScanner.getThumbnail(video.filePath);
+			Bitmap videoThumb = MediaScanner.createVideoThumbnail(video.filePath,
+					getResources().getDisplayMetrics().widthPixels);
 			if (videoThumb != null) {
 				videoWidth = videoThumb.getWidth();
 				videoHeight = videoThumb.getHeight();
@@ -477,7 +478,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 				new DialogCallback() {
 
 					@Override
-					public void onResult(Object object, int result) {
+					public void onDialogResult(Object object, int result) {
 						// Result 1 is the second button, the confirm one. Playback stops before
 						// the file is deleted, then the page closes.
 						if (result == 1) {
@@ -982,7 +983,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			savedPosition = player.getCurrentPosition();
 			player.pause();
 		}
-		if (thumbnailTask != null && thumbnailTask.isRunning()) {
+		if (thumbnailTask != null && thumbnailTask.isActive()) {
 			thumbnailTask.cancel(); // 结束缩略图加载
 		}
 	}

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.alvivan.adapter.node.ClipProject;
 import com.alvivan.application.TMApplication;
-import com.alvivan.common.AppConfig;
-import com.alvivan.common.BitmapCache;
+import com.alvivan.cache.BitmapCache;
+import com.alvivan.core.AppConfig;
 import com.alvivan.fragment.AdvertisementFragment;
 import com.alvivan.tools.activitytools.XploreFragmentActivity;
 import com.alvivan.tools.tools.ClipsConfigFile;
@@ -56,19 +56,19 @@ public class MainActivity extends XploreFragmentActivity{
             return ;
         }
         String key = projectModel.videoFiles.get(0).filePath + (int) (projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration);
-        Bitmap bitmap = BitmapCache.get(key, getResources().getDisplayMetrics().widthPixels);
+        Bitmap bitmap = BitmapCache.findBitmap(key, getResources().getDisplayMetrics().widthPixels);
         if(bitmap == null){
             if(AppConfig.getInstance().isVideo(projectModel.videoFiles.get(0).filePath)){
                 // For video, the frame at that offset is used first, with the scanner thumbnail as
                 // a fallback. Other files are decoded as images.
                 bitmap = ImageUtils.getVideoFrame(projectModel.videoFiles.get(0).filePath,(int)(projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration));
                 if(bitmap == null){
-                    bitmap = MediaScanner.getVideoThumbnail(projectModel.videoFiles.get(0).filePath);
+                    bitmap = MediaScanner.createVideoThumbnail(projectModel.videoFiles.get(0).filePath, getResources().getDisplayMetrics().widthPixels);
                 }
             }else{
-                bitmap = ImageUtils.decodeFileBitmap(projectModel.videoFiles.get(0).filePath);
+                bitmap = ImageUtils.decodeFile(projectModel.videoFiles.get(0).filePath);
             }
-            BitmapCache.put(projectModel.videoFiles.get(0).filePath+((int)(projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration)), bitmap);
+            BitmapCache.putBitmap(projectModel.videoFiles.get(0).filePath+((int)(projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration)), bitmap);
         }
         if(bitmap != null){
             videoContainer.setBackground(new BitmapDrawable(bitmap));
@@ -88,7 +88,7 @@ public class MainActivity extends XploreFragmentActivity{
             ArrayList videoFiles = new ArrayList();
             ArrayList audioFiles = new ArrayList();
             try {
-                configFile.parse(file, videoFiles, audioFiles, AppConfig.getInstance().getWorkDir() + File.separator + "sample");
+                configFile.parseClipsXml(file, videoFiles, audioFiles, AppConfig.getInstance().getWorkDir() + File.separator + "sample");
                 ClipProject projectModel = new ClipProject();
                 projectModel.videoFiles = videoFiles;
                 projectModel.audioFiles = audioFiles;
@@ -130,7 +130,7 @@ public class MainActivity extends XploreFragmentActivity{
         layoutParams.height = layoutParams.width/16 * 9;
         loadingDialog = new LoadingDialog2(this);
         loadBackground();
-        Bitmap bitmap = ImageUtils.decodeResourceBitmap(getResources(),R.drawable.ad_bg_1);
+        Bitmap bitmap = ImageUtils.decodeResource(getResources(),R.drawable.ad_bg_1);
         float ratio = ((float)bitmap.getWidth()) / bitmap.getHeight();
         adFragment = new AdvertisementFragment(new int[] {R.drawable.ad_bg_1},0);
         adContainer = findLayout(R.id.activity_main_view_1_layout);

@@ -124,9 +124,9 @@ public class DraftsFragment extends TNormalFragment {
 	private void openDraft(final int position) {
 		// 查看草稿是否损坏
 		final ArrayList<VideoClipItemNode> nodes = ((ArrayList<VideoClipItemNode>) adapter
-				.getProjects().get(position).videoClips);
+				.getProjects().get(position).videoFiles);
 		final ArrayList<AudioClipNode> list1 = ((ArrayList<AudioClipNode>) adapter
-				.getProjects().get(position).audioClips);
+				.getProjects().get(position).audioFiles);
 
 		// A draft with no video clips counts as damaged even though no path is cleared.
 		if (nodes == null || nodes.size() == 0) {
@@ -215,7 +215,7 @@ public class DraftsFragment extends TNormalFragment {
 				}
 			}
 		};
-		taskRunner.execute(runnable);
+		taskRunner.showAndRun(runnable);
 	}
 
 	/**
@@ -226,9 +226,9 @@ public class DraftsFragment extends TNormalFragment {
 		final Intent intent = new Intent(getContext(), VideoClipActivity.class);
 		intent.putExtra("clips_model", 1);
 		intent.putParcelableArrayListExtra("VIDEO_CLIP_FILES",
-				(ArrayList<? extends Parcelable>) adapter.getProjects().get(position).videoClips);
+				(ArrayList<? extends Parcelable>) adapter.getProjects().get(position).videoFiles);
 		intent.putParcelableArrayListExtra("AUDIO_CLIP_FILES",
-				(ArrayList<? extends Parcelable>) adapter.getProjects().get(position).audioClips);
+				(ArrayList<? extends Parcelable>) adapter.getProjects().get(position).audioFiles);
 		intent.putExtra("project_name", adapter.getProjects().get(position).name);
 		startActivity(intent);
 	}
@@ -241,7 +241,7 @@ public class DraftsFragment extends TNormalFragment {
 	private void confirmDelete() {
 		final List<ClipProject> selectedItems = adapter.getSelectedProjects();
 		if (selectedItems == null || selectedItems.size() == 0) {
-			ToastUtils.showToast(getContext(), getString(R.string.no_file_selected));
+			ToastUtils.show(getContext(), getString(R.string.no_file_selected));
 		} else {
 			deleteDialog = new MessageDialog(getString(R.string.confirm_deletion), null, null, null,
 					new String[] { getString(R.string.cancel), getString(R.string.ok) },
@@ -252,7 +252,7 @@ public class DraftsFragment extends TNormalFragment {
 						public void onDialogResult(Object tag, int index) {
 							// Index 1 is OK, the second entry of the button array.
 							if (index == 1) {
-								taskRunner.execute(new Runnable() {
+								taskRunner.showAndRun(new Runnable() {
 
 									@Override
 									public void run() {
@@ -312,7 +312,7 @@ public class DraftsFragment extends TNormalFragment {
 							@Override
 							public void onDialogResult(Object tag, int which) {
 								if (which == 1) {
-									taskRunner.execute(new Runnable() {
+									taskRunner.showAndRun(new Runnable() {
 
 										@Override
 										public void run() {

@@ -78,10 +78,10 @@ public class GuideFragment extends WelcomeFragment {
 		final List<View> views = new ArrayList<View>();
 
 		views.add(createPage(null, false, null, ImageUtils
-				.decodeResourceBitmap(getResources(), R.drawable.guide1), null, true));
+				.decodeResource(getResources(), R.drawable.guide1), null, true));
 
 		views.add(createPage(null, false, null,
-				ImageUtils.decodeResourceBitmap(getResources(), R.drawable.guide2), null, true));
+				ImageUtils.decodeResource(getResources(), R.drawable.guide2), null, true));
 		// Only the third page has a button. It performs the same exit as swiping past the end.
 		views.add(createPage(getString(R.string.start_experiencing), false, new View.OnClickListener() {
 
@@ -93,7 +93,7 @@ public class GuideFragment extends WelcomeFragment {
 						"first_insert", false);
 				getActivity().finish();
 			}
-		}, ImageUtils.decodeResourceBitmap(getResources(), R.drawable.guide3), null, true));
+		}, ImageUtils.decodeResource(getResources(), R.drawable.guide3), null, true));
 		
 		pagerAdapter = new ViewPagerAdapter(views);
 		

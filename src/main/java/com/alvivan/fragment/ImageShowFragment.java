@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.alvivan.activity.LocalPlayVideoActivity;
 import com.alvivan.adapter.node.AppVideo;
+import com.alvivan.cache.BitmapCache;
 import com.alvivan.core.AppConfig;
-import com.alvivan.core.BitmapCache;
 import com.alvivan.tools.tools.ImageUtils;
 import com.alvivan.tools.tools.MediaScanner;
 import com.alvivan.tools.tools.ToastUtils;
@@ -173,7 +173,7 @@ public class ImageShowFragment extends TFragment {
 
 					// Non-image files get a video thumbnail, cached by path.
 					if (!AppConfig.getInstance().isImage(path)) {
-						bitmap = BitmapCache.getBitmap(path, this.width);
+						bitmap = BitmapCache.findBitmap(path, this.width);
 						if (bitmap == null) {
 							bitmap = MediaScanner.createVideoThumbnail(path,
 									this.width);
@@ -182,17 +182,17 @@ public class ImageShowFragment extends TFragment {
 									bitmap);
 						}
 					} else {
-						bitmap = ImageUtils.decodeBitmapFit(path,
+						bitmap = ImageUtils.decodeFileFitted(path,
 								width, height);
 						// Falls back to a scaled decode, oriented to the image's shape, when the
 						// fit decode yields nothing.
 						if (bitmap == null) {
-							if (ImageUtils.getImageAspectRatio(path) > 1) {
+							if (ImageUtils.getAspectRatio(path) > 1) {
 								bitmap = ImageUtils
-										.decodeBitmapScaled(path, w, h);
+										.decodeFileScaled(path, w, h);
 							} else {
 								bitmap = ImageUtils
-										.decodeBitmapScaled(path, h, w);
+										.decodeFileScaled(path, h, w);
 							}
 						}
 					}

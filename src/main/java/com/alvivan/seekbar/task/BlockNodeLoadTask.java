@@ -123,7 +123,7 @@ public class BlockNodeLoadTask extends ListTask {
                     }
                     
                     if (rotation != null && (rotation.equals("90") || rotation.equals("270"))) {
-                        bit = ImageUtils.cropBitmapToRatio(bit, bit.getHeight(), bit.getWidth());
+                        bit = ImageUtils.cropAndScale(bit, bit.getHeight(), bit.getWidth());
                     }
                     cachedBitmap = ImageUtils.resampleBitmap(bit, 200.0F);
                     BitmapCache.putBitmap(cacheKey, cachedBitmap);
@@ -144,7 +144,7 @@ public class BlockNodeLoadTask extends ListTask {
     private Drawable loadThumbnail(String path){
         Bitmap cachedBitmap = BitmapCache.loadBitmap(path, thumbSize);
         Bitmap bitmap = null;
-        bitmap = cachedBitmap != null ? cachedBitmap : ImageUtils.decodeSampledBitmap(
+        bitmap = cachedBitmap != null ? cachedBitmap : ImageUtils.decodeSampledFile(
                 path, 200.0F, 112.0F);
         return new BitmapDrawable(bitmap);
     }

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 
-import com.alvivan.adapter.loader.BaseLoaderTask;
 import com.alvivan.cache.BitmapCache;
 import com.alvivan.View.ImageListSeekBar;
 import com.alvivan.tools.tools.ImageUtils;
@@ -19,7 +18,7 @@ import java.util.List;
  * Loads frame thumbnails of a video into the seek bar.
  * Waits until the seek bar reports a size greater than zero.
  */
-public class ImageLoadTask extends BaseLoaderTask {
+public class ImageLoadTask extends ListTask {
     /**
      * With no seek bar, waitForMaxSize returns 0 at once and no frames are loaded.
      */
@@ -125,7 +124,7 @@ public class ImageLoadTask extends BaseLoaderTask {
                             if (rotation != null && (rotation.equals("90") || rotation.equals("270"))) {
                                 // Rotated video: the frame is cropped with height and width
                                 // swapped.
-                                bit = ImageUtils.cropBitmapToRatio(bit, bit.getHeight(), bit.getWidth());
+                                bit = ImageUtils.cropAndScale(bit, bit.getHeight(), bit.getWidth());
                             }
                             cachedBitmap = ImageUtils.resampleBitmap(bit, 200.0F);
                             BitmapCache.putBitmap(cacheKey, cachedBitmap);

@@ -15,6 +15,8 @@ public abstract class ListTask<T> extends AsyncTask {
         public void onResult(Object obj);
     }
     
+    public abstract void cancel();
+
     protected List<T> load(String... params) {
         return null;
     }

@@ -84,9 +84,9 @@ public class ClipsConfigFile {
                         continue;
                     }
                     ClipProject tConfig = new ClipProject();
-                    tConfig.dirName = tClipsDirNames[i];
+                    tConfig.name = tClipsDirNames[i];
                     // A null aPath keeps every file path exactly as stored.
-                    parseClipsXml(tClipsConfig, tConfig.videoNodes, tConfig.audioNodes, null);
+                    parseClipsXml(tClipsConfig, tConfig.videoFiles, tConfig.audioFiles, null);
                     tClipConfigList.add(tConfig);
                 }
             }

@@ -1,0 +1,69 @@
+package com.alvivan.cache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.alvivan.storage.StorageManager;
+import com.alvivan.tools.tools.ImageUtils;
+
+import java.io.File;
+
+/**
+ * Bitmaps kept in memory by key, with a copy of each as a PNG in the temporary folder.
+ */
+public class BitmapCache {
+    private static final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(
+            (int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
+
+    private static File diskFile(String key) {
+        return new File(StorageManager.getInstance().getTempDir(), "cache-" + Integer.toHexString(key.hashCode()) + ".png");
+    }
+
+    public static Bitmap getBitmap(String key) {
+        return memory.get(key);
+    }
+
+    /**
+     * Looks in memory, then on disk. A width above 0 scales the bitmap to that width.
+     */
+    public static Bitmap findBitmap(String key, int width) {
+        Bitmap bitmap = memory.get(key);
+        if (bitmap == null) {
+            File file = diskFile(key);
+            if (!file.exists()) {
+                return null;
+            }
+            bitmap = ImageUtils.decodeFile(file.getAbsolutePath());
+            if (bitmap == null) {
+                return null;
+            }
+            memory.put(key, bitmap);
+        }
+        return width > 0 ? ImageUtils.scaleToWidth(bitmap, width) : bitmap;
+    }
+
+    public static void putBitmap(String key, Bitmap bitmap) {
+        if (key == null || bitmap == null) {
+            return;
+        }
+        memory.put(key, bitmap);
+        ImageUtils.savePng(bitmap, diskFile(key).getAbsolutePath());
+    }
+
+    /**
+     * An image file decoded to the given width, cached under its path.
+     */
+    public static Bitmap loadBitmap(String path, int size) {
+        Bitmap bitmap = findBitmap(path, size);
+        if (bitmap == null) {
+            bitmap = ImageUtils.decodeFileToWidth(path, size);
+            putBitmap(path, bitmap);
+        }
+        return bitmap;
+    }
+}
