@@ -336,7 +336,9 @@ public class DraftsFragment extends TNormalFragment {
 
 			@Override
 			public void onItemLongClick(int position) {
-
+				// Starts edit mode: taps now select, and the edit bar offers the batch delete.
+				adapter.setEditMode(true);
+				editBar.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -347,15 +349,15 @@ public class DraftsFragment extends TNormalFragment {
 	}
 
 	/**
-	 * Message 1 refreshes the grid and shows the empty text only when the adapter has no items.
-	 * Message 3 also leaves edit mode first.
+	 * Message 1 refreshes the grid and shows the empty text only when the adapter holds no draft,
+	 * just the create item. Message 3 also leaves edit mode first.
 	 */
 	@Override
 	protected void handleMessage(Message message) {
 		switch (message.what) {
 		case 1:
 			adapter.refresh();
-			if (adapter.getCount() == 0) {
+			if (adapter.getCount() <= 1) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
 				if (emptyView.getVisibility() != View.GONE) {
