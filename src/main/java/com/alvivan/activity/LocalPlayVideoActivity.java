@@ -35,7 +35,9 @@ import com.alvivan.View.BlockSeekBar;
 import com.alvivan.View.DoubleSeekBar;
 import com.alvivan.View.ImageListSeekBar;
 import com.alvivan.adapter.node.AppVideo;
+import com.alvivan.core.AppConfig;
 import com.alvivan.seekbar.task.ImageLoadTask;
+import com.alvivan.tools.tools.ImageUtils;
 import com.alvivan.tools.tools.MediaScanner;
 import com.alvivan.tools.tools.NameUtil;
 import com.alvivan.tools.tools.ToastUtils;
@@ -205,7 +207,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		int imageCount = getResources().getDisplayMetrics().widthPixels
 				/ thumbnailSeekBar.getImageWidth();
 		thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				videoPath, String.valueOf(imageCount + 1));
+				new String[] { videoPath, String.valueOf(imageCount + 1) });
 	}
 
 	private void switchToLandscape(int screenW, int screenH) {
@@ -495,7 +497,13 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	}
 
 	private void captureFrame(int pos) {
-
+		// pos is in ms; getVideoFrame takes seconds.
+		Bitmap frame = ImageUtils.getVideoFrame(videoList.get(videoIndex).filePath, pos / 1000);
+		File file = new File(AppConfig.getInstance().getWorkDir(),
+				NameUtil.formatNow("yyyyMMdd_HHmmss") + ".jpg");
+		if (ImageUtils.saveJpeg(frame, file.getPath()) == 0) {
+			ToastUtils.show(this, getString(R.string.player_frame_saved, file.getPath()));
+		}
 	}
 
 	// 下一个视频

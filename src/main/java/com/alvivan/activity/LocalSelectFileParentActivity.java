@@ -33,6 +33,8 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new pick starts with nothing checked.
+        clearCheckedFiles();
         listView = new ListView(this);
         setContentView(listView);
         initViews();

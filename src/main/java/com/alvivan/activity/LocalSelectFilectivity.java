@@ -348,13 +348,15 @@ public class LocalSelectFilectivity extends FileSelectActivity{
      * 完全取消所有的已选视频片段
      */
     private void cancelAllSelection(){
-        // Clears every select flag and then goes back. With nothing selected, it only goes back.
+        // Clears every select flag and check of this folder, then goes back. With nothing
+        // selected, it only goes back.
         List<LocalFileNode> fileNodes = adapter.findSelectedFiles();
         if(fileNodes.size() == 0){
             onBackPressed();
         }else{
             for(LocalFileNode node:adapter.getFiles()){
                 node.select = false;
+                removeCheckedFile(node);
             }
             adapter.notifyDataSetChanged();
             updateNextButton(adapter.findSelectedFiles());

@@ -27,7 +27,10 @@ import com.alvivan.tools.view.LoadingDialog2;
 import com.xplore.alvivan.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -61,7 +64,7 @@ public class MainActivity extends XploreFragmentActivity{
             if(AppConfig.getInstance().isVideo(projectModel.videoFiles.get(0).filePath)){
                 // For video, the frame at that offset is used first, with the scanner thumbnail as
                 // a fallback. Other files are decoded as images.
-                bitmap = ImageUtils.getVideoFrame(projectModel.videoFiles.get(0).filePath,(int)(projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration));
+                bitmap = ImageUtils.getVideoFrame(projectModel.videoFiles.get(0).filePath,(int)(projectModel.videoFiles.get(0).beginTime * projectModel.videoFiles.get(0).duration / 1000));
                 if(bitmap == null){
                     bitmap = MediaScanner.createVideoThumbnail(projectModel.videoFiles.get(0).filePath, getResources().getDisplayMetrics().widthPixels);
                 }
@@ -81,9 +84,12 @@ public class MainActivity extends XploreFragmentActivity{
     private ClipProject loadProjectModel(){
         //解析配置文件
         ClipsConfigFile configFile = new ClipsConfigFile();
-        // Reads sample/clips.config under the work directory. A missing file or a parse error
-        // yields null, and the error is only logged.
+        // Reads sample/clips.config under the work directory, copied there from the assets when
+        // absent. A file still missing or a parse error yields null, and the error is only logged.
         File file = new File(AppConfig.getInstance().getWorkDir() + File.separator + "sample/clips.config");
+        if(!file.exists()){
+            copySample(file.getParentFile());
+        }
         if(file.exists()){
             ArrayList videoFiles = new ArrayList();
             ArrayList audioFiles = new ArrayList();
@@ -102,6 +108,27 @@ public class MainActivity extends XploreFragmentActivity{
         return null;
     }
 
+
+    /**
+     * Copies the sample project in the assets' sample folder into dir.
+     */
+    private void copySample(File dir){
+        try {
+            dir.mkdirs();
+            for(String name : getAssets().list("sample")){
+                InputStream in = getAssets().open("sample/" + name);
+                OutputStream out = new FileOutputStream(new File(dir, name));
+                byte[] buffer = new byte[8192];
+                for(int count; (count = in.read(buffer)) > 0; ){
+                    out.write(buffer, 0, count);
+                }
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     protected void handleMessage(Message message) {

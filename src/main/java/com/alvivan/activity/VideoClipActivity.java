@@ -46,6 +46,11 @@ public class VideoClipActivity extends XploreFragmentActivity {
         setContentView(R.layout.activity_video_clip_layout);
         setupViews();
         Intent intent = getIntent();
+        // A project without a name (a new one, or the sample) is named after the time it opened.
+        projectName = intent.getStringExtra("project_name");
+        if (projectName == null) {
+            projectName = NameUtil.formatNow("yyyyMMdd_HHmmss");
+        }
         if (intent.getIntExtra("clips_model", 2) == 1) {
             ArrayList<VideoClipItemNode> videos = intent.getParcelableArrayListExtra("VIDEO_CLIP_FILES");
             ArrayList<AudioClipNode> audios = intent.getParcelableArrayListExtra("AUDIO_CLIP_FILES");
@@ -55,10 +60,8 @@ public class VideoClipActivity extends XploreFragmentActivity {
             if (audios != null) {
                 audioFiles = audios;
             }
-            projectName = intent.getStringExtra("project_name");
             showClips();
         } else {
-            projectName = NameUtil.formatNow("yyyyMMdd_HHmmss");
             startActivityForResult(new Intent(this, LocalSelectFileParentActivity.class), REQUEST_SELECT_FILES);
         }
         findTextView(R.id.activity_video_clip_name_text).setText(projectName);
@@ -197,12 +200,14 @@ public class VideoClipActivity extends XploreFragmentActivity {
     }
 
     /**
-     * Every way out of the editor, back included, passes here and saves the project.
+     * Leaving the editor, by back or by finish, saves the project before the drafts grid resumes.
      */
     @Override
-    public void finish() {
-        saveProject();
-        super.finish();
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            saveProject();
+        }
     }
 
     @Override

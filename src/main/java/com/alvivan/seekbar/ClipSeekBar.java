@@ -751,10 +751,11 @@ public class ClipSeekBar extends RelativeLayout {
 
     public void updateProgress(float persent) {
         // Only model 4 is driven from outside. Example: width 1000, seekBarWidth 50, persent 0.5
-        // gives (1000 − 25) × 0.5 = 487, a margin of 387, and a button left edge at 487.
+        // gives (1000 − 50) × 0.5 = 475, a margin of 375, and a button left edge at 475, which
+        // calculateProgress maps back to 0.5.
         if (this.model == 4) {
             this.progressValue = persent;
-            int offset = ((int) ((getWidth() - (this.seekBarWidth * persent)) * persent)) - this.handleOffset;
+            int offset = ((int) ((getWidth() - this.seekBarWidth) * persent)) - this.handleOffset;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.seekBarLayout.getLayoutParams();
             params.leftMargin = offset;
             this.seekBarLayout.setLayoutParams(params);
@@ -837,11 +838,11 @@ public class ClipSeekBar extends RelativeLayout {
         if (this.model == 3) {
             int positionOff = (int) (getWidth() * position);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.trankLayout.getLayoutParams();
-            layoutParams.leftMargin = positionOff;
+            layoutParams.leftMargin = positionOff - this.handleOffset;
             this.trankLayout.setLayoutParams(layoutParams);
             this.trankPosition = position;
             this.layoutDone = false;
-            this.trankLayout.setLeft(positionOff);
+            this.trankLayout.setLeft(positionOff - this.handleOffset);
             invalidate();
         }
     }

@@ -384,7 +384,7 @@ public class ImageUtils {
                 // The long cast comes first so the microsecond value cannot overflow int: 12 s
                 // becomes 12,000,000, and anything over 2147 s would wrap in int.
                 tFrame = mmmr.getFrameAtTime((long)aTime * 1000 * 1000, 2);
-                mmmr.release();
+                try { mmmr.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         return tFrame;
@@ -392,7 +392,7 @@ public class ImageUtils {
     
     /**
      * Produces exactly aWidth x aHeight, stretching the image if the aspect ratios differ. When
-     * either side already equals its target, the file is decoded at its own size and not scaled.
+     * both sides already equal their targets, the file is decoded at its own size and not scaled.
      */
     public static Bitmap decodeFileScaled(String aPath, int aWidth, int aHeight)
     {
@@ -401,7 +401,7 @@ public class ImageUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(aPath, options);
-            if(options.outWidth != aWidth && options.outHeight != aHeight) {
+            if(options.outWidth != aWidth || options.outHeight != aHeight) {
                 int tOption1 = (int)Math.ceil(1.0D * (double)options.outWidth / (double) aWidth);
                 int tOption2 = (int)Math.ceil(1.0D * (double)options.outHeight / (double) aHeight);
                 // Example: 4000x3000 to 1000x1000 gives min(4, 3) = 3. That decodes at 2, giving

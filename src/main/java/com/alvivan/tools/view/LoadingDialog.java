@@ -1,0 +1,15 @@
+package com.alvivan.tools.view;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * A spinning wait dialog with a message.
+ */
+public class LoadingDialog extends ProgressDialog {
+
+    public LoadingDialog(Context context, String message) {
+        super(context);
+        setMessage(message);
+    }
+}
