@@ -30,8 +30,11 @@ public class StorageManager {
         dir.delete();
     }
 
+    /**
+     * A hidden folder, so that the media scanner passes over the cached bitmaps.
+     */
     public String getTempDir() {
-        File dir = new File(AppConfig.getInstance().getWorkDir(), "temp");
+        File dir = new File(AppConfig.getInstance().getWorkDir(), ".temp");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

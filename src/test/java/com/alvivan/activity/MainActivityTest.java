@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,11 @@ public class MainActivityTest {
         assertEquals(VideoClipItemNode.NODE_TYPE_IMAGE, clips.get(0).nodeType);
         assertEquals(new File(sample, "sample.png").getPath(), clips.get(0).filePath);
         assertTrue(new File(clips.get(0).filePath).isFile());
+        // The sample has no name: leaving the editor saves it as a draft named after the time.
+        ActivityController<VideoClipActivity> clip = Robolectric.buildActivity(VideoClipActivity.class, editor).setup();
+        clip.get().onBackPressed();
+        clip.pause();
+        assertEquals(1, AppConfig.getInstance().getDraftsPath().list().length);
     }
 
     @Test

@@ -33,7 +33,8 @@ public class MediaScanner {
     }
 
     /**
-     * Adds every image (or video) under dir to files, folder by folder in name order.
+     * Adds every image (or video) under dir to files, folder by folder in name order. Hidden
+     * files and folders are passed over.
      */
     private static void scan(File dir, boolean video, List<LocalFileNode> files) {
         File[] children = dir.listFiles();
@@ -42,7 +43,9 @@ public class MediaScanner {
         }
         Arrays.sort(children);
         for (File child : children) {
-            if (child.isDirectory()) {
+            if (child.isHidden()) {
+                continue;
+            } else if (child.isDirectory()) {
                 scan(child, video, files);
             } else if (video ? AppConfig.getInstance().isVideo(child.getPath())
                     : AppConfig.getInstance().isImage(child.getPath())) {
