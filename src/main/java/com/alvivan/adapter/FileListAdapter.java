@@ -1,7 +1,6 @@
 package com.alvivan.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +10,6 @@ import android.widget.TextView;
 
 import com.alvivan.adapter.node.LocalFileNode;
 import com.alvivan.cache.BitmapCache;
-import com.alvivan.core.AppConfig;
-import com.alvivan.tools.tools.ImageUtils;
-import com.alvivan.tools.tools.MediaScanner;
 import com.xplore.alvivan.R;
 
 import java.util.ArrayList;
@@ -104,20 +100,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         holder.markView.setText(node.select ? String.valueOf(node.index) : "");
     }
 
-    private Bitmap loadThumbnail(String path, int size) {
-        String key = path + "@" + size;
-        Bitmap bitmap = BitmapCache.findBitmap(key, -1);
-        if (bitmap == null) {
-            if (AppConfig.getInstance().isVideo(path)) {
-                bitmap = MediaScanner.createVideoThumbnail(path, size);
-            } else {
-                bitmap = ImageUtils.decodeFileToWidth(path, size);
-            }
-            BitmapCache.putBitmap(key, bitmap);
-        }
-        return bitmap;
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.file_list_item, parent, false));
@@ -145,7 +127,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         LocalFileNode node = files.get(position);
         int size = screenWidth / 3;
         holder.itemView.getLayoutParams().height = size;
-        holder.imageView.setImageBitmap(loadThumbnail(node.file.filePath, size));
+        holder.imageView.setImageBitmap(BitmapCache.loadBitmap(node.file.filePath, size));
         showMark(holder, node);
     }
 

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvivan.adapter.node.ClipProject;
-import com.alvivan.adapter.node.VideoClipItemNode;
 import com.alvivan.cache.BitmapCache;
-import com.alvivan.tools.tools.MediaScanner;
 import com.xplore.alvivan.R;
 
 import java.util.ArrayList;
@@ -198,15 +196,6 @@ public class ProjectGridAdapter extends BaseAdapter {
 		if (project.videoFiles.size() == 0 || project.videoFiles.get(0).filePath == null) {
 			return null;
 		}
-		final VideoClipItemNode clip = project.videoFiles.get(0);
-		if (clip.nodeType == VideoClipItemNode.NODE_TYPE_IMAGE) {
-			return BitmapCache.loadBitmap(clip.filePath, width);
-		}
-		Bitmap bitmap = BitmapCache.findBitmap(clip.filePath, width);
-		if (bitmap == null) {
-			bitmap = MediaScanner.createVideoThumbnail(clip.filePath, width);
-			BitmapCache.putBitmap(clip.filePath, bitmap);
-		}
-		return bitmap;
+		return BitmapCache.loadBitmap(project.videoFiles.get(0).filePath, width);
 	}
 }

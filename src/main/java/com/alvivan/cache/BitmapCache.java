@@ -3,8 +3,10 @@ package com.alvivan.cache;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.alvivan.core.AppConfig;
 import com.alvivan.storage.StorageManager;
 import com.alvivan.tools.tools.ImageUtils;
+import com.alvivan.tools.tools.MediaScanner;
 
 import java.io.File;
 
@@ -56,12 +58,14 @@ public class BitmapCache {
     }
 
     /**
-     * An image file decoded to the given width, cached under its path.
+     * An image file decoded to the given width, or a video's thumbnail of that width, cached under
+     * its path.
      */
     public static Bitmap loadBitmap(String path, int size) {
         Bitmap bitmap = findBitmap(path, size);
         if (bitmap == null) {
-            bitmap = ImageUtils.decodeFileToWidth(path, size);
+            bitmap = AppConfig.getInstance().isVideo(path) ? MediaScanner.createVideoThumbnail(path, size)
+                    : ImageUtils.decodeFileToWidth(path, size);
             putBitmap(path, bitmap);
         }
         return bitmap;
