@@ -43,6 +43,7 @@ public class SlidingView extends THorizontalScrollView {
     private boolean menuOpen; // 菜单打开标志
     private boolean firstOpen; // 第一次打开标志
     private boolean laidOut; // 页面布局已确定标志
+    private boolean menuWidthRead; // the menu's own width has been read
 
     private Drawable dragDrawable = null; // 拖动按钮图片
     private int dragButtonWidth; // 拖动按钮宽度
@@ -194,12 +195,15 @@ public class SlidingView extends THorizontalScrollView {
             midScrollX = maxScrollX / 2;
 
             // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are not positive and fall back to
-            // midScrollX. If onMeasure runs again before layout, this reads back the maxScrollX
-            // assigned just below.
-            openScrollX = menu.getLayoutParams().width;
-             if(openScrollX <= 0) {
-                openScrollX = midScrollX;
-             }
+            // midScrollX. The menu's own width is read on the first pass only, since a second
+            // pass before layout would read back the maxScrollX assigned just below.
+            if (!menuWidthRead) {
+                openScrollX = menu.getLayoutParams().width;
+                if(openScrollX <= 0) {
+                    openScrollX = midScrollX;
+                }
+                menuWidthRead = true;
+            }
             // The menu becomes maxScrollX wide and the content exactly one screen wide.
             menu.getLayoutParams().width = maxScrollX;
             content.getLayoutParams().width = screenWidth;
@@ -297,8 +301,8 @@ public class SlidingView extends THorizontalScrollView {
      */
     public void setMenuWidth(int menuWidth) {
         // Equals maxScrollX - menuWidth, less 1 when maxScrollX is odd (981 gives 490 + 490 -
-        // menuWidth). Before the first onMeasure midScrollX is 0 and the result is negative, and a
-        // later onMeasure before layout overwrites it.
+        // menuWidth). Before the first onMeasure midScrollX is 0 and the result is negative, and the
+        // first onMeasure overwrites it.
         openScrollX = midScrollX + midScrollX - menuWidth;
         this.menuWidth = menuWidth;
     }

@@ -15,7 +15,7 @@ public abstract class FileSelectActivity extends XploreActivity {
     protected void initListeners() {
     }
 
-    private static int indexOf(LocalFileNode node) {
+    protected static int indexOf(LocalFileNode node) {
         for (int i = 0; i < checkedFiles.size(); i++) {
             if (checkedFiles.get(i).file.filePath.equals(node.file.filePath)) {
                 return i;

@@ -16,8 +16,12 @@ public class LocalFileActivity extends XploreFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_file_layout);
-        draftsFragment = new DraftsFragment();
-        addFragment(R.id.activity_local_file_container_layout, draftsFragment, "drafts");
+        if (savedInstanceState == null) {
+            draftsFragment = new DraftsFragment();
+            addFragment(R.id.activity_local_file_container_layout, draftsFragment, "drafts");
+        } else {
+            draftsFragment = (DraftsFragment) getSupportFragmentManager().findFragmentByTag("drafts");
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -240,6 +241,11 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		if (touchMode == 2) {
 			gestureActive = true;
 			android.view.WindowManager.LayoutParams lp = window.getAttributes();
+			// Below 0 the window follows the system, so the gesture starts from its brightness.
+			if (lp.screenBrightness < 0f) {
+				lp.screenBrightness = Settings.System.getInt(getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+			}
 			if (brightnessVolumeBar.getVisibility() != View.VISIBLE) {
 				brightnessVolumeBar.setVisibility(View.VISIBLE);
 			}
@@ -1013,10 +1019,13 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		fadeOut(playButton);
 		// After a pause, playback returns to the position saved in onPause. That position is saved
 		// only if the video was playing then.
+		// Both flags are cleared once used, so a later video starts at its own start.
 		if (pausedFlag) { // 设置视频播放位置
 			if (resumeAfterPause) {
 				this.player.seekTo(savedPosition);
 			}
+			pausedFlag = false;
+			resumeAfterPause = false;
 		}
 	}
 
@@ -1059,6 +1068,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		// state, the same source is played again instead of reloading.
 		if (resumeAfterPause) {
 			player.play();
+			pausedFlag = false;
+			resumeAfterPause = false;
 		} else {
 			playCurrentVideo();
 		}

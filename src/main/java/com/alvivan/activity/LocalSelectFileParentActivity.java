@@ -15,8 +15,10 @@ import com.alvivan.tools.view.LoadingDialog2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -29,6 +31,9 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
     private ArrayAdapter<String> folderAdapter = null;
     private List<File> folders = new ArrayList<File>();
     private LoadingDialog2 loadingDialog = null;
+    // Each folder's files as LocalSelectFilectivity last returned them, by folder path.
+    private Map<String, ArrayList<LocalFileNode>> folderFiles = new HashMap<String, ArrayList<LocalFileNode>>();
+    private String openedFolder = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +60,17 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(LocalSelectFileParentActivity.this, LocalSelectFilectivity.class);
-                intent.putExtra("parent_path", folders.get(position).getPath());
+                openedFolder = folders.get(position).getPath();
+                ArrayList<LocalFileNode> files = folderFiles.get(openedFolder);
+                if (files != null) {
+                    // A reopened folder gets back the list it returned, marked as checked now.
+                    for (LocalFileNode node : files) {
+                        node.select = indexOf(node) >= 0;
+                    }
+                    intent.putParcelableArrayListExtra("LOCAL_SELECTED_FILES", files);
+                } else {
+                    intent.putExtra("parent_path", openedFolder);
+                }
                 intent.putExtra("STRING", folders.get(position).getName());
                 startActivityForResult(intent, 1);
             }
@@ -93,6 +108,9 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && data != null && data.hasExtra("LOCAL_SELECTED_FILES")) {
+            folderFiles.put(openedFolder, data.<LocalFileNode>getParcelableArrayListExtra("LOCAL_SELECTED_FILES"));
+        }
         // Only a finished selection ("BOOLEAN" true) ends the picker; otherwise another folder
         // can be picked from.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data.getBooleanExtra("BOOLEAN", false)) {

@@ -237,6 +237,11 @@ public class MainActivity extends XploreFragmentActivity{
             @Override
             public void run() {
                 // Opens the sample project loaded by loadBackground during setupViews, in mode 1.
+                // A sample that could not be loaded opens nothing and shows "file does not exist".
+                if(projectModel == null){
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this,VideoClipActivity.class);
                 intent.putExtra("clips_model", 1);
                 intent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList)projectModel.videoFiles);

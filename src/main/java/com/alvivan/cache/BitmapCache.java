@@ -59,14 +59,15 @@ public class BitmapCache {
 
     /**
      * An image file decoded to the given width, or a video's thumbnail of that width, cached under
-     * its path.
+     * its path and that width, apart from the full pictures cached under the bare path.
      */
     public static Bitmap loadBitmap(String path, int size) {
-        Bitmap bitmap = findBitmap(path, size);
+        String key = path + "@" + size;
+        Bitmap bitmap = findBitmap(key, size);
         if (bitmap == null) {
             bitmap = AppConfig.getInstance().isVideo(path) ? MediaScanner.createVideoThumbnail(path, size)
                     : ImageUtils.decodeFileToWidth(path, size);
-            putBitmap(path, bitmap);
+            putBitmap(key, bitmap);
         }
         return bitmap;
     }

@@ -23,6 +23,7 @@ import com.alvivan.tools.tools.MediaScanner;
 import com.alvivan.tools.tools.ToastUtils;
 import com.xplore.alvivan.R;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -62,6 +63,7 @@ public class ImageShowFragment extends TFragment {
 				final ArrayList<AppVideo> videos = new ArrayList<AppVideo>();
 				final AppVideo video = new AppVideo();
 				video.filePath = filePath;
+				video.fileShowName = new File(filePath).getName();
 				videos.add(video);
 				final Intent intent = new Intent(getContext(),
 						LocalPlayVideoActivity.class);

@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -89,11 +90,15 @@ public class LocalPlayVideoActivityTest {
                 .putExtra("app_file_play_video_position", 0);
         controller = Robolectric.buildActivity(LocalPlayVideoActivity.class, intent).setup();
         activity = controller.get();
+        createSurface();
+        awaitPlaying(paths[0]);
+    }
+
+    private void createSurface() {
         SurfaceView surface = activity.findViewById(R.id.activity_local_play_video_surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        awaitPlaying(paths[0]);
     }
 
     /** setDataSource runs on the page's own thread; onPrepared then arrives on the main looper. */
@@ -184,13 +189,14 @@ public class LocalPlayVideoActivityTest {
         touch(MotionEvent.ACTION_UP, 190, 101);
         assertTrue(player.isReallyPlaying());
 
-        // Brightness starts at -1 (the system's); a drag down clamps it to 0, two up add 0.04.
+        // Brightness starts from the system's 0.4; a drag down takes 0.02, two up add 0.04.
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         touch(MotionEvent.ACTION_DOWN, 50, 200);
         touch(MotionEvent.ACTION_MOVE, 50, 210);
         touch(MotionEvent.ACTION_MOVE, 50, 190);
         touch(MotionEvent.ACTION_MOVE, 50, 170);
         touch(MotionEvent.ACTION_UP, 50, 170);
-        assertEquals(0.04f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.42f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
         AudioManager audio = activity.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -246,8 +252,14 @@ public class LocalPlayVideoActivityTest {
         String first = video("a.mp4", true);
         String second = video("b.mp4", true);
         start(first, second);
+        // Left and come back to, the first video resumes; the next one starts at its start.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        controller.pause().stop().restart().resume();
+        createSurface();
+        assertTrue(player.isReallyPlaying());
         click(R.id.activity_local_play_video_play_view_bottom_title_next_button);
         awaitPlaying(second);
+        assertTrue(player.getCurrentPositionRaw() < 1200);
         assertTrue(player.isReallyPlaying());
         assertEquals("b.mp4", text(R.id.activity_local_play_video_title_textview));
         click(R.id.activity_local_play_video_play_view_bottom_title_next_button);

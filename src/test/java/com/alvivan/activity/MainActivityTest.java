@@ -3,6 +3,7 @@ package com.alvivan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 
 import com.alvivan.adapter.node.VideoClipItemNode;
 import com.alvivan.core.AppConfig;
+import com.alvivan.fragment.DraftsFragmentTest;
 import com.xplore.alvivan.R;
 
 import java.io.File;
@@ -51,6 +53,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup ad = activity.findViewById(R.id.activity_main_view_1_layout);
         assertEquals(R.drawable.ad_bg_1, shadowOf(((ImageView) ad.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(ad.getWidth(), ad.getChildAt(0).getWidth());
+        assertEquals(ad.getHeight(), ad.getChildAt(0).getHeight());
         Bitmap image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ad_bg_1);
         assertEquals(ad.getLayoutParams().width * image.getHeight() / image.getWidth(), ad.getLayoutParams().height, 1);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -97,6 +101,20 @@ public class MainActivityTest {
         clip.get().onBackPressed();
         clip.pause();
         assertEquals(1, AppConfig.getInstance().getDraftsPath().list().length);
+    }
+
+    @Test
+    public void aDamagedSampleOpensNothingAndSaysSo() throws Exception {
+        File sample = new File(AppConfig.getInstance().getWorkDir(), "sample");
+        sample.mkdirs();
+        FileWriter writer = new FileWriter(new File(sample, "clips.config"));
+        writer.write("<root><clipsVideo><nodeType>0</node");
+        writer.close();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.activity_main_view_2_layout).performClick();
+        DraftsFragmentTest.waitForTask();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.file_not_exists), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.alvivan.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -23,6 +26,7 @@ import com.alvivan.adapter.FileListAdapter;
 import com.alvivan.adapter.node.AppVideo;
 import com.alvivan.adapter.node.BaseFile;
 import com.alvivan.adapter.node.LocalFileNode;
+import com.alvivan.cache.BitmapCache;
 import com.xplore.alvivan.R;
 
 import java.io.File;
@@ -37,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -119,6 +125,15 @@ public class PickerTest {
         assertEquals("A", open.intent.getStringExtra("STRING"));
         LocalSelectFilectivity picker = picker(open.intent, 1);
         mark(picker, 0).performClick();
+        picker.findViewById(R.id.back_button).performClick();
+        shadowOf(parent).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertFalse(parent.isFinishing());
+        // The reopened folder shows its held pick.
+        list.performItemClick(null, 0, 0);
+        open = shadowOf(parent).getNextStartedActivityForResult();
+        picker = picker(open.intent, 1);
+        assertEquals("1", mark(picker, 0).getText().toString());
+        assertEquals(picker.getString(R.string.ok) + "(1)", nextText(picker));
         picker.findViewById(R.id.activity_local_file_select_next_button).performClick();
         shadowOf(parent).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(parent.isFinishing());
@@ -228,8 +243,18 @@ public class PickerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageShowsTheFileAndAVideoPlaysFromItsMark() throws Exception {
         final String video = file("V", "clip.mp4");
+        // A frame of one-pixel stripes as wide as the screen keeps them only if it is not drawn
+        // from the grid's smaller thumbnail.
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        int[] stripes = new int[width * 60];
+        for (int i = 0; i < stripes.length; i++) {
+            stripes[i] = i % 2 == 0 ? Color.RED : Color.BLUE;
+        }
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(stripes, width, 60, Bitmap.Config.ARGB_8888));
+        BitmapCache.loadBitmap(video, 240);
         Activity preview = Robolectric.buildActivity(PhotoPreviewSelectActivity.class, new Intent()
                 .putExtra("app_file_show_photo_list", nodes(file("V", "a.png"), video))).setup().get();
         final ViewPager pager = preview.findViewById(R.id.photo_preview_viewpager);
@@ -240,6 +265,8 @@ public class PickerTest {
             }
         });
         assertEquals(View.GONE, page(pager, "a.png").findViewById(R.id.photo_view_video_mark).getVisibility());
+        ImageView picture = page(pager, "clip.mp4").findViewById(R.id.scale_image_layout_image);
+        assertEquals(Color.BLUE, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 0));
         View mark = page(pager, "clip.mp4").findViewById(R.id.photo_view_video_mark);
         assertEquals(View.VISIBLE, mark.getVisibility());
         mark.performClick();
@@ -247,6 +274,7 @@ public class PickerTest {
         assertEquals(LocalPlayVideoActivity.class.getName(), play.getComponent().getClassName());
         List<AppVideo> videos = play.getParcelableArrayListExtra("app_file_play_video_list");
         assertEquals(video, videos.get(0).filePath);
+        assertEquals("clip.mp4", videos.get(0).fileShowName);
         assertEquals(1, videos.size());
     }
 }

@@ -24,6 +24,7 @@ import com.xplore.alvivan.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,6 +78,10 @@ public class DraftsFragmentTest {
 
     private void start() throws InterruptedException {
         controller = Robolectric.buildActivity(LocalFileActivity.class).setup();
+        findGrid();
+    }
+
+    private void findGrid() throws InterruptedException {
         waitForTask();
         root = controller.get().getSupportFragmentManager().findFragmentByTag("drafts").getView();
         grid = root.findViewById(R.id.fragment_drafts_fragment_gridview);
@@ -97,6 +102,9 @@ public class DraftsFragmentTest {
     public void hostsDraftsAndBackLeavesEditModeFirst() throws Exception {
         writeDraft("a", writeFile("a.png"));
         start();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        findGrid();
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
         assertTrue(adapter.isEditMode());
         assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_drafts_edit_layout).getVisibility());
@@ -142,8 +150,10 @@ public class DraftsFragmentTest {
         start();
         grid.performItemClick(null, 1, 1);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
-        assertEquals(controller.get().getString(R.string.file_is_damaged),
-                shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        ArrayList<View> title = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title,
+                controller.get().getString(R.string.file_is_damaged), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).isShown());
         press(0);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(VideoClipActivity.class.getName(), intent.getComponent().getClassName());

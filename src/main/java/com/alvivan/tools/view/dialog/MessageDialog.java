@@ -28,13 +28,15 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
             String[] buttons, Context context, DialogStyle style, DialogCallback callback) {
         super(context);
         this.callback = callback;
-        setTitle(title);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        if (message != null) {
-            TextView messageText = new TextView(context);
-            messageText.setText(message);
-            layout.addView(messageText);
+        // The theme's dialogs have no title area, so the title is shown in the layout.
+        for (String text : new String[] {title, message}) {
+            if (text != null) {
+                TextView textView = new TextView(context);
+                textView.setText(text);
+                layout.addView(textView);
+            }
         }
         List<String> labels = new ArrayList<String>();
         if (buttons != null) {
