@@ -20,10 +20,10 @@ import com.alvivan.cache.BitmapCache;
 import com.alvivan.core.AppConfig;
 import com.alvivan.tools.tools.ImageUtils;
 import com.alvivan.tools.tools.MediaScanner;
+import com.alvivan.tools.tools.NameUtil;
 import com.alvivan.tools.tools.ToastUtils;
 import com.xplore.alvivan.R;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ImageShowFragment extends TFragment {
 				final ArrayList<AppVideo> videos = new ArrayList<AppVideo>();
 				final AppVideo video = new AppVideo();
 				video.filePath = filePath;
-				video.fileShowName = new File(filePath).getName();
+				video.fileShowName = NameUtil.getFileName(filePath);
 				videos.add(video);
 				final Intent intent = new Intent(getContext(),
 						LocalPlayVideoActivity.class);
