@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -287,10 +288,11 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
 		i.setType("video/*");
-		Uri uri = Uri.parse(filePath);
+		// A content URI from the app's FileProvider, which the chosen app may read.
+		Uri uri = FileProvider.getUriForFile(this, "com.xplore.alvivan.files", new File(filePath));
 		i.putExtra(Intent.EXTRA_STREAM, uri);
 		// NEW_TASK lets the chosen app open in its own task.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Intent ci = Intent.createChooser(i, getString(R.string.share_to));
 		startActivity(ci);
 	}
@@ -983,12 +985,15 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 
 	@Override
 	protected void onDestroy() {
+		player.release();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume registers a new listener each time.
+		sensorManager.unregisterListener(sensorListener);
 		pausedFlag = true;
 		// The position is saved only while playing. resumeAfterPause then makes surfaceCreated and
 		// onPrepared resume rather than restart.

@@ -63,6 +63,7 @@ public class DraftsFragment extends TNormalFragment {
 
 	private void updateColumnCount() {
 		final Configuration configuration = getResources().getConfiguration();
+		orientation = configuration.orientation;
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			adapter.setColumnCount(4);
 			draftGrid.setNumColumns(4);
@@ -388,6 +389,7 @@ public class DraftsFragment extends TNormalFragment {
 		draftGrid.setLayoutAnimation(createLayoutAnimation());
 		adapter = new ProjectGridAdapter(getContext(), draftGrid);
 		draftGrid.setAdapter(adapter);
+		updateColumnCount();
 		loader = new ClipsConfigFile();
 		taskRunner = new LoadingDialog2(getContext());
 

@@ -30,10 +30,9 @@ import java.util.ArrayList;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Shows one file full screen. The path and title come only through the constructor, hence the
- * suppressed warning.
+ * Shows one file full screen. The path and title are kept in the arguments, so a fragment that
+ * the system recreates shows the same file.
  */
-@SuppressLint("ValidFragment")
 public class ImageShowFragment extends TFragment {
 	private PhotoView photoView = null;
 	private TextView titleView = null;
@@ -46,11 +45,23 @@ public class ImageShowFragment extends TFragment {
 	private boolean isVideo = false;
 	private String title;
 
+	public ImageShowFragment() {
+	}
+
 	public ImageShowFragment(final String path, final String title) {
-		this.filePath = path;
+		final Bundle arguments = new Bundle();
+		arguments.putString("path", path);
+		arguments.putString("title", title);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.filePath = getArguments().getString("path");
 		// Decided once per instance; it controls whether the play mark is shown.
-		isVideo = AppConfig.getInstance().isVideo(path);
-		this.title = title;
+		isVideo = AppConfig.getInstance().isVideo(filePath);
+		this.title = getArguments().getString("title");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.alvivan.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +35,7 @@ import com.alvivan.core.AppConfig;
 import com.xplore.alvivan.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -236,6 +239,12 @@ public class LocalPlayVideoActivityTest {
         tilt(90, 0);
         turn(Configuration.ORIENTATION_PORTRAIT);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        // The sensor is heard only while the page is resumed, and closing it frees the player.
+        controller.pause().resume();
+        assertEquals(1, shadowOf(activity.getSystemService(SensorManager.class)).getListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** Opens the delete dialog by the given button and presses one of its buttons. */
@@ -265,12 +274,15 @@ public class LocalPlayVideoActivityTest {
         click(R.id.activity_local_play_video_play_view_bottom_title_next_button);
         assertEquals(activity.getString(R.string.it_was_the_last_one), ShadowToast.getTextOfLatestToast());
 
+        Files.write(new File(second).toPath(), new byte[] {1, 2, 3});
         click(R.id.activity_local_play_video_play_view_top_title_share_button);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(second, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(Files.readAllBytes(new File(second).toPath()),
+                activity.getContentResolver().openInputStream(stream).readAllBytes());
 
         press(R.id.activity_local_play_video_delete_button, R.string.cancel);
         assertTrue(new File(second).exists());

@@ -3,6 +3,7 @@ package com.alvivan.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -217,9 +219,12 @@ public class PickerTest {
     public void previewTogglesTheShownFileAndReturnsTheFlags() throws Exception {
         ArrayList<LocalFileNode> files = nodes(file("P", "a.png"), file("P", "b.png"), file("P", "c.mp4"));
         files.get(0).select = true;
-        PhotoPreviewSelectActivity preview = Robolectric.buildActivity(PhotoPreviewSelectActivity.class,
-                new Intent().putExtra("app_file_show_photo_list", files).putExtra("integer", 1)).setup().get();
+        ActivityController<PhotoPreviewSelectActivity> controller = Robolectric.buildActivity(PhotoPreviewSelectActivity.class,
+                new Intent().putExtra("app_file_show_photo_list", files).putExtra("integer", 1)).setup();
+        controller.recreate();
+        PhotoPreviewSelectActivity preview = controller.get();
         ViewPager pager = preview.findViewById(R.id.photo_preview_viewpager);
+        assertNotNull(page(pager, "b.png"));
         CheckBox select = preview.findViewById(R.id.photo_preview_select_checkbox);
         assertEquals(1, pager.getCurrentItem());
         select.performClick();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,7 +45,10 @@ public class DraftsFragmentTest {
     private GridView grid;
     private ProjectGridAdapter adapter;
 
-    /** A draft folder whose clips.config holds one image clip at clipPath. */
+    /**
+     * A draft folder whose clips.config holds one image clip at clipPath, its width saved as no
+     * value, and one audio clip with no values.
+     */
     static void writeDraft(String name, String clipPath) throws IOException {
         File dir = new File(AppConfig.getInstance().getDraftsPath(), name);
         dir.mkdirs();
@@ -54,7 +58,9 @@ public class DraftsFragmentTest {
         clip.put(NodeTags.NODE_TYPE, "1");
         clip.put(NodeTags.DURATION, "3000");
         clip.put(NodeTags.FILE_PATH, clipPath);
+        clip.put(NodeTags.WIDTH, null);
         config.writeNodes(clip, 1);
+        config.writeNodes(new HashMap<String, String>(), 2);
         config.close();
     }
 
@@ -142,6 +148,16 @@ public class DraftsFragmentTest {
         controller.configurationChange(landscape);
         ShadowLooper.idleMainLooper();
         assertEquals(4, grid.getNumColumns());
+
+        // Shown first in landscape, the grid turns to 2 columns when the device turns upright.
+        RuntimeEnvironment.setQualifiers("+land");
+        start();
+        assertEquals(4, grid.getNumColumns());
+        Configuration portrait = new Configuration(controller.get().getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(portrait);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, grid.getNumColumns());
     }
 
     @Test
@@ -160,7 +176,7 @@ public class DraftsFragmentTest {
         assertEquals(1, intent.getIntExtra("clips_model", 0));
         assertEquals("damaged", intent.getStringExtra("project_name"));
         assertEquals(1, intent.getParcelableArrayListExtra("VIDEO_CLIP_FILES").size());
-        assertEquals(0, intent.getParcelableArrayListExtra("AUDIO_CLIP_FILES").size());
+        assertEquals(1, intent.getParcelableArrayListExtra("AUDIO_CLIP_FILES").size());
 
         grid.performItemClick(null, 0, 0);
         intent = shadowOf(controller.get()).getNextStartedActivity();

@@ -123,7 +123,8 @@ public class ClipsConfigFile {
         if (aXmlFile != null) {
             XmlPullParserFactory tXmlParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser tPullParser = tXmlParserFactory.newPullParser();
-            tPullParser.setInput(new FileInputStream(aXmlFile), "utf-8");
+            FileInputStream tInput = new FileInputStream(aXmlFile);
+            tPullParser.setInput(tInput, "utf-8");
             int tEvent = tPullParser.getEventType();
             VideoClipItemNode tVideo = null;
             AudioClipNode tAudio = null;
@@ -146,35 +147,40 @@ public class ClipsConfigFile {
                             // The literal text null means no value.
                             if (aNodeTypeStr.equals("null"))
                             { aNodeTypeStr = null; }
-                            tVideo.nodeType = Integer.valueOf(aNodeTypeStr);
+                            if (aNodeTypeStr != null)
+                            { tVideo.nodeType = Integer.valueOf(aNodeTypeStr); }
                         }
                         
                         else if(tName.equals(NodeTags.DURATION)) {
                             String aClipDurationStr = tPullParser.nextText();
                             if (aClipDurationStr.equals("null"))
                             { aClipDurationStr = null; }
-                            tVideo.duration = Long.valueOf(aClipDurationStr);
+                            if (aClipDurationStr != null)
+                            { tVideo.duration = Long.valueOf(aClipDurationStr); }
                         }
                         
                         else if(tName.equals(NodeTags.BEGIN_TIME)){
                             String tClipBeginStr = tPullParser.nextText();
                             if (tClipBeginStr.equals("null"))
                             { tClipBeginStr = null; }
-                            tVideo.beginTime = Double.valueOf(tClipBeginStr);
+                            if (tClipBeginStr != null)
+                            { tVideo.beginTime = Double.valueOf(tClipBeginStr); }
                         }
                         
                         else if(tName.equals(NodeTags.END_TIME)) {
                             String tClipEndStr = tPullParser.nextText();
                             if (tClipEndStr.equals("null"))
                             { tClipEndStr = null; }
-                            tVideo.endTime = Double.valueOf(tClipEndStr);
+                            if (tClipEndStr != null)
+                            { tVideo.endTime = Double.valueOf(tClipEndStr); }
                         }
                         
                         else if(tName.equals(NodeTags.SPEED)){
                             String tClipSpeedStr = tPullParser.nextText();
                             if (tClipSpeedStr.equals("null"))
                             { tClipSpeedStr = null; }
-                            tVideo.speed = Float.valueOf(tClipSpeedStr);
+                            if (tClipSpeedStr != null)
+                            { tVideo.speed = Float.valueOf(tClipSpeedStr); }
                         }
                         
                         else if(tName.equals(NodeTags.MENU_OPEN))
@@ -184,14 +190,16 @@ public class ClipsConfigFile {
                             String aClipVolumeStr = tPullParser.nextText();
                             if (aClipVolumeStr.equals("null"))
                             { aClipVolumeStr = null; }
-                            tVideo.volume = Float.valueOf(aClipVolumeStr);
+                            if (aClipVolumeStr != null)
+                            { tVideo.volume = Float.valueOf(aClipVolumeStr); }
                         }
                         
                         else if(tName.equals(NodeTags.CURRENT_PROGRESS)) {
                             String aClipProgressStr = tPullParser.nextText();
                             if (aClipProgressStr.equals("null"))
                             { aClipProgressStr = null; }
-                            tVideo.currentProgress = Float.valueOf(aClipProgressStr);
+                            if (aClipProgressStr != null)
+                            { tVideo.currentProgress = Float.valueOf(aClipProgressStr); }
                         }
                         
                         else if(tName.equals(NodeTags.FILE_PATH)){
@@ -210,14 +218,16 @@ public class ClipsConfigFile {
                             String aVideoWidthStr = tPullParser.nextText();
                             if (aVideoWidthStr.equals("null"))
                             { aVideoWidthStr = null; }
-                            tVideo.width = Integer.valueOf(aVideoWidthStr);
+                            if (aVideoWidthStr != null)
+                            { tVideo.width = Integer.valueOf(aVideoWidthStr); }
                         }
                         
                         else if(tName.equals(NodeTags.HEIGHT)){
                             String aVideoHeightStr = tPullParser.nextText();
                             if (aVideoHeightStr.equals("null"))
                             { aVideoHeightStr = null; }
-                            tVideo.height = Integer.valueOf(aVideoHeightStr);
+                            if (aVideoHeightStr != null)
+                            { tVideo.height = Integer.valueOf(aVideoHeightStr); }
                             
                         }
                         
@@ -225,14 +235,16 @@ public class ClipsConfigFile {
                             String aVideoFilterIdStr = tPullParser.nextText();
                             if (aVideoFilterIdStr.equals("null"))
                             { aVideoFilterIdStr = null; }
-                            tVideo.filterId = Integer.valueOf(aVideoFilterIdStr);
+                            if (aVideoFilterIdStr != null)
+                            { tVideo.filterId = Integer.valueOf(aVideoFilterIdStr); }
                         }
                         
                         else if(tName.equals(NodeTags.TRANSFER_ID)){
                             String tTransferIDStr = tPullParser.nextText();
                             if (tTransferIDStr.equals("null"))
                             { tTransferIDStr = null; }
-                            tVideo.transferID = Integer.valueOf(tTransferIDStr);
+                            if (tTransferIDStr != null)
+                            { tVideo.transferID = Integer.valueOf(tTransferIDStr); }
                         }
                         
                         else if(tName.equals(NodeTags.FRAME_COUNT))
@@ -264,7 +276,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tVideo.psdTextLocationX = Integer.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tVideo.psdTextLocationX = Integer.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.PSD_TEXT_LOCATION_Y))
                         {
@@ -273,7 +286,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tVideo.psdTextLocationY = Integer.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tVideo.psdTextLocationY = Integer.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.PSD_TEXT_TEXT))
                         {
@@ -291,7 +305,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tVideo.psdTextSize = Integer.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tVideo.psdTextSize = Integer.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.PSD_TEXT_COLOR))
                         {
@@ -300,7 +315,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tVideo.psdTextColor = Integer.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tVideo.psdTextColor = Integer.valueOf(tmpStr); }
                         }
                         
                         else if(tName.equals(NodeTags.AUDIO_FILE_PATH))
@@ -332,7 +348,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.start = Float.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.start = Float.valueOf(tmpStr); }
                         }
                         
                         else if(tName.equals(NodeTags.AUDIO_END))
@@ -342,7 +359,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.end = Float.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.end = Float.valueOf(tmpStr); }
                         }
                         
                         else if(tName.equals(NodeTags.AUDIO_DURATION))
@@ -352,7 +370,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.duration = Long.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.duration = Long.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.AUDIO_IN_VIDEO_START))
                         {
@@ -361,7 +380,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.inVideoStart = Float.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.inVideoStart = Float.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.AUDIO_IN_VIDEO_END))
                         {
@@ -370,7 +390,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.inVideoEnd = Float.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.inVideoEnd = Float.valueOf(tmpStr); }
                         }
                         
                         else if(tName.equals(NodeTags.AUDIO_FADE_IN))
@@ -400,7 +421,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.audioType = Integer.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.audioType = Integer.valueOf(tmpStr); }
                         }
                         else if(tName.equals(NodeTags.AUDIO_VOLUME))
                         {
@@ -409,7 +431,8 @@ public class ClipsConfigFile {
                             {
                                 tmpStr = null;
                             }
-                            tAudio.volume= Float.valueOf(tmpStr);
+                            if (tmpStr != null)
+                            { tAudio.volume = Float.valueOf(tmpStr); }
                         }
                         
                         break;
@@ -436,6 +459,7 @@ public class ClipsConfigFile {
                 // next() also passes over text and any other events that no case handles.
                 tEvent = tPullParser.next();
             }
+            tInput.close();
         }
     }
     
@@ -481,6 +505,7 @@ public class ClipsConfigFile {
         writeLine(mNodeStart);
         Set<Map.Entry<String,String>> set = nodes.entrySet();
         if(set == null || set.size()<1){
+            writeLine(mNodeEnd);
             return;
         }
         Iterator<Map.Entry<String,String>> it = set.iterator();

@@ -105,7 +105,9 @@ public class ImageUtils {
         if(tFile.exists())
         { tFile.delete(); }
         tFile.createNewFile();
-        aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new java.io.FileOutputStream(tFile));
+        java.io.FileOutputStream tOut = new java.io.FileOutputStream(tFile);
+        aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tOut);
+        tOut.close();
         BitmapFactory.Options tOptions = new BitmapFactory.Options();
         // This first pass reads only the bounds: it fills outWidth and outHeight without
         // allocating pixels.
@@ -134,6 +136,7 @@ public class ImageUtils {
         // at half size.
         tOptions.inSampleSize = tSampleSize;
         Bitmap tResult = BitmapFactory.decodeFile(tPath, tOptions);
+        tFile.delete();
         return tResult;
     }
     
@@ -384,9 +387,9 @@ public class ImageUtils {
                 // The long cast comes first so the microsecond value cannot overflow int: 12 s
                 // becomes 12,000,000, and anything over 2147 s would wrap in int.
                 tFrame = mmmr.getFrameAtTime((long)aTime * 1000 * 1000, 2);
-                try { mmmr.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
+        try { mmmr.release(); } catch (IOException e) { e.printStackTrace(); }
         return tFrame;
     }
     
@@ -412,6 +415,7 @@ public class ImageUtils {
                 FileInputStream fs = new FileInputStream(new File(aPath));
                 FileDescriptor fd = fs.getFD();
                 Bitmap temp = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                fs.close();
                 if(temp != null) {
                     tDesc = Bitmap.createScaledBitmap(temp, aWidth, aHeight, true);
                     // createScaledBitmap can return its input when no scaling is needed; recycling

@@ -107,4 +107,12 @@ public class VideoPlayer {
     public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
+
+    /**
+     * Frees the decoder; the player is not used again.
+     */
+    public void release() {
+        handler.removeCallbacks(progressTask);
+        mediaPlayer.release();
+    }
 }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.alvivan.storage.StorageManager;
 import com.xplore.alvivan.R;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class ImageUtilsTest {
     public void resamplesThroughATemporaryJpeg() throws Exception {
         // 400 * 400 / (130 * 300) gives a sample size of 4
         assertEquals("100x75", size(ImageUtils.resampleBitmap(picture, 130f)));
+        assertEquals(0, new File(StorageManager.getInstance().getTempDir()).list().length);
     }
 
     @Test
