@@ -92,12 +92,13 @@ public class SlidingView extends THorizontalScrollView {
 
     /**
      * A release that moved less than 2 px on both axes, inside the last dp_40 strip of the touch
-     * area, counts as a drag-button click. Then the view snaps open or closed.
+     * area, counts as a drag-button click; a cancelled gesture never does. Then the view snaps open
+     * or closed.
      */
     private void handleTouchUp(MotionEvent ev) {
         // With the menu closed the click range is (0, dp_40). With it open the range is
         // (menuWidth, menuWidth + dp_40), both ends excluded.
-        if (touchPoint.x > getTouchArea() - (int) getResources().getDimension
+        if (ev.getAction() == MotionEvent.ACTION_UP && touchPoint.x > getTouchArea() - (int) getResources().getDimension
                 (R.dimen.dp_40) && touchPoint.x < getTouchArea() && Math.abs(touchPoint.x - (int) ev.getX()) < 2 && Math.abs(touchPoint.y - (int) ev.getY()) < 2) {
             if (clickListener != null) {
                 clickListener.onDragButtonClick();

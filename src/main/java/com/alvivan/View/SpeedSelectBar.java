@@ -87,7 +87,7 @@ public class SpeedSelectBar extends View {
 
         canvas.drawLine(dragButtonSize / 2, startY, viewWidth - dragButtonSize / 2, startY, paint);
 
-        for (int i = -1; i < 6; i++) {
+        for (int i = 0; i < nodeCount; i++) {
             canvas.drawLine(i * interval + p, startY - 3,
                     i * interval + p, startY + 3, paint);
         }
@@ -196,11 +196,11 @@ public class SpeedSelectBar extends View {
 
     @Override
     public void draw(Canvas canvas) {
+        // The base class paints the background, so it goes first, under the scale and button.
+        super.draw(canvas);
         paint.setColor(Color.WHITE);
         drawScale(canvas);
         drawDragButton(canvas);
-
-        super.draw(canvas);
     }
 
     @Override

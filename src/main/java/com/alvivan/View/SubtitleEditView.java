@@ -175,7 +175,7 @@ public class SubtitleEditView extends RelativeLayout {
 
             @Override
             public int getViewHorizontalDragRange(View child) {
-                return getMeasuredWidth() - child.getMeasuredHeight();
+                return getMeasuredWidth() - child.getMeasuredWidth();
             }
 
             @Override
@@ -260,6 +260,7 @@ public class SubtitleEditView extends RelativeLayout {
 
         dragLayout.setId(R.id.subtitle_edit_view_drag_id);
         addView(dragLayout);
+        dragTarget = dragLayout;
 
         // Before any layout these are 0.
         locationX = dragLayout.getLeft();
@@ -379,8 +380,8 @@ public class SubtitleEditView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Called only for XML inflation. The constructor already added dragLayout, so it is child
-        // 0. Dragging, onLayout, reset and setInitSubtitle all need dragTarget set.
+        // Called only for XML inflation. The constructor already added dragLayout and made it
+        // dragTarget, and it is child 0, so this sets the same view.
         dragTarget = getChildAt(0);
     }
 
@@ -483,6 +484,9 @@ public class SubtitleEditView extends RelativeLayout {
         okDrawable = ok;
         deleteDrawable = delete;
         zoomDrawable = zoom;
+        okButton.setBackground(okDrawable);
+        deleteButton.setBackground(deleteDrawable);
+        zoomButton.setBackground(zoomDrawable);
     }
 
     /**

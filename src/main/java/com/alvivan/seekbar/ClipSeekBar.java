@@ -79,8 +79,12 @@ public class ClipSeekBar extends RelativeLayout {
     private Handler longTouchHandler = new Handler() { // from class: com.alvivan.seekbar.ClipSeekBar.1
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
-            // Widening is unconditional; the message code carries the model but is not used. The
-            // size is always scaled from the size recorded at first layout.
+            // A release that came before this message has already restored the size, so nothing
+            // widens then. The message code carries the model but is not used. The size is always
+            // scaled from the size recorded at first layout.
+            if (!ClipSeekBar.this.isCaptured) {
+                return;
+            }
             ClipSeekBar.this.widthScale = 3;
             ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth * 3, ClipSeekBar.this.measuredHeight * 3);
             switch (msg.what) {
@@ -178,6 +182,7 @@ public class ClipSeekBar extends RelativeLayout {
                 // The layout size then returns to the size recorded at first layout.
                 ClipSeekBar.this.isLongPressed = false;
                 ClipSeekBar.this.isCaptured = false;
+                ClipSeekBar.this.widthScale = 1;
                 ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth, ClipSeekBar.this.measuredHeight);
                 if (releasedChild == ClipSeekBar.this.seekBarLayout) {
                     if (ClipSeekBar.this.progressListener != null) {
@@ -270,7 +275,7 @@ public class ClipSeekBar extends RelativeLayout {
         addView(this.trankLayout);
         this.currentView = this.trankLayout;
         this.trankPosition = 0.0f;
-        updateTrankRect();
+        updateTrankRect(this.trankLayout.getLeft());
     }
 
     private void addClipStartLayout() {
@@ -390,13 +395,14 @@ public class ClipSeekBar extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the visible bar rectangle and its fractions from the container's current left and
-     * its params width. Example: handleOffset 100, container left 100, params width 500, view
-     * width 1000 gives a rect from 200 to 500, position 0.2, length 0.3 and end 0.5. The params
-     * width must be a pixel value for the length to mean anything.
+     * Rebuilds the visible bar rectangle and its fractions from the given container left and its
+     * params width. While dragging, that is the new left, since the drag helper moves the container
+     * only after the clamp returns. Example: handleOffset 100, container left 100, params width
+     * 500, view width 1000 gives a rect from 200 to 500, position 0.2, length 0.3 and end 0.5. The
+     * params width must be a pixel value for the length to mean anything.
      */
-    private void updateTrankRect() {
-        int left = this.trankLayout.getLeft() + this.handleOffset;
+    private void updateTrankRect(int containerLeft) {
+        int left = containerLeft + this.handleOffset;
         if (this.trankRect == null) {
             // The rect is created once and reused; the values given here are overwritten just
             // below.
@@ -431,7 +437,7 @@ public class ClipSeekBar extends RelativeLayout {
     private void drawClipShadows(Canvas canvas) {
         this.leftShadow.setBounds(0, 0, this.clipStartLayout.getLeft() + this.handleOffset, getHeight());
         this.leftShadow.draw(canvas);
-        this.rightShadow.setBounds(this.clipEndLayout.getLeft() + this.handleOffset + this.seekBarWidth, 0, getWidth(), getHeight());
+        this.rightShadow.setBounds(this.clipEndLayout.getLeft() + this.handleOffset + this.clipBarSize, 0, getWidth(), getHeight());
         this.rightShadow.draw(canvas);
     }
 
@@ -468,7 +474,7 @@ public class ClipSeekBar extends RelativeLayout {
     private int clampTrankLeft(int left) {
         int max;
         if (!this.limitBorder) {
-            updateTrankRect();
+            updateTrankRect(left);
             return left;
         }
         if (left < (-this.handleOffset)) {
@@ -480,7 +486,7 @@ public class ClipSeekBar extends RelativeLayout {
         if (left > (getWidth() - trankWidth) - this.handleOffset) {
             max = (getWidth() - trankWidth) - this.handleOffset;
         }
-        updateTrankRect();
+        updateTrankRect(max);
         return max;
     }
 
@@ -514,7 +520,7 @@ public class ClipSeekBar extends RelativeLayout {
         } else if (left > getWidth() - (this.handleOffset * 2)) {
             left = getWidth() - (this.handleOffset * 2);
         }
-        updateClipPositions();
+        updateClipPositions(left, this.clipEndLayout.getLeft());
         return left;
     }
 
@@ -530,7 +536,7 @@ public class ClipSeekBar extends RelativeLayout {
         } else if (right < (-this.handleOffset)) {
             right = -this.handleOffset;
         }
-        updateClipPositions();
+        updateClipPositions(this.clipStartLayout.getLeft(), right);
         return right;
     }
 
@@ -547,13 +553,15 @@ public class ClipSeekBar extends RelativeLayout {
     }
 
     /**
-     * Both fractions use the width minus two clip buttons. Example: width 1000, clipBarSize 50: a
-     * start button at 0 gives 0, and an end button at 950 gives (950 − 50) / 900 = 1. An end below
-     * the start is raised to the start, and a span above 1 resets to the full range.
+     * Takes the containers' new lefts, since the drag helper moves a handle only after its clamp
+     * returns. Both fractions use the width minus two clip buttons. Example: width 1000,
+     * clipBarSize 50: a start button at 0 gives 0, and an end button at 950 gives (950 − 50) / 900
+     * = 1. An end below the start is raised to the start, and a span above 1 resets to the full
+     * range.
      */
-    private void updateClipPositions() {
-        int start = this.clipStartLayout.getLeft() + this.handleOffset;
-        int end = (this.clipEndLayout.getLeft() + this.handleOffset) - this.clipBarSize;
+    private void updateClipPositions(int startLeft, int endLeft) {
+        int start = startLeft + this.handleOffset;
+        int end = (endLeft + this.handleOffset) - this.clipBarSize;
         this.clipStart = (float) start / (getWidth() - (this.clipBarSize * 2));
         this.clipEnd = (float) end / (getWidth() - (this.clipBarSize * 2));
         if (this.clipEnd - this.clipStart < 0.0f) {
@@ -702,7 +710,7 @@ public class ClipSeekBar extends RelativeLayout {
 
     @Override // android.widget.RelativeLayout, android.view.View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(this.widthScale * widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(this.widthScale * MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
     }
 
     @Override // android.widget.RelativeLayout, android.view.ViewGroup
@@ -830,7 +838,7 @@ public class ClipSeekBar extends RelativeLayout {
             layoutParams.width = lengthOff + (this.handleOffset * 2);
             this.trankLayout.setLayoutParams(layoutParams);
             this.layoutDone = false;
-            updateTrankRect();
+            updateTrankRect(this.trankLayout.getLeft());
         }
     }
 
@@ -881,7 +889,7 @@ public class ClipSeekBar extends RelativeLayout {
             layoutParams.width = lengthOff + (this.handleOffset * 2);
             this.trankLayout.setLayoutParams(layoutParams);
             this.layoutDone = false;
-            updateTrankRect();
+            updateTrankRect(this.trankLayout.getLeft());
         }
     }
 
@@ -909,7 +917,7 @@ public class ClipSeekBar extends RelativeLayout {
             layoutParams.width = lengthOff + (this.handleOffset * 2);
             this.trankLayout.setLayoutParams(layoutParams);
             this.layoutDone = false;
-            updateTrankRect();
+            updateTrankRect(this.trankLayout.getLeft());
         }
     }
 

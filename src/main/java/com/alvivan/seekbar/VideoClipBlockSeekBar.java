@@ -90,6 +90,10 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
 			// 100-pixel view gives 11 * 16 = 176, not 177.
 			blockWidth = (getHeight() / 9) * 16;
 		}
+		// Under 9 pixels high there is no tile width to draw with.
+		if (blockWidth == 0) {
+			return;
+		}
 		// Once set, maxCount keeps the value from the first block drawn; only getMaxSize
 		// recomputes both values.
 		if (maxCount == 0) {
@@ -198,7 +202,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
 	}
 
 	public int getMaxSize() {
-		if (getWidth() == 0 || getHeight() == 0)
+		if (getWidth() == 0 || getHeight() < 9)
 			return 0;
 		// Same 16:9 rule as drawing: a 90-pixel-high, 1080-wide view gives 160-pixel tiles and a
 		// count of 6.
@@ -256,7 +260,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
 	}
 
 	public void positionAt(int nodeIndex) {
-		if (nodeIndex >= 0 && nodeIndex < nodes.size()) {
+		if (nodes != null && nodeIndex >= 0 && nodeIndex < nodes.size()) {
 			BlockNode node = nodes.get(nodeIndex);
 			updateProgress(node.startRatio);
 		}
@@ -305,7 +309,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
 			int height = (int) (Math.random() * getHeight());
 			int startY = (getHeight() - height) / 2;
 			int endY = height + startY;
-			int x = startX + i * interval;
+			int x = startX + i;
 			canvas.drawLine(x, startY, x, endY, paint);
 			if (x > endX) {
 				break;

@@ -34,6 +34,10 @@ public class VideoClipSeekBar extends ClipSeekBar {
             // gives 176-pixel tiles. Both values stay fixed until getMaxSize recomputes them.
             blockWidth = (getHeight() / 9) * 16;
         }
+        // Under 9 pixels high there is no tile width to draw with.
+        if(blockWidth == 0){
+            return;
+        }
         if(maxCount == 0){
             maxCount = getWidth() / blockWidth;
         }
@@ -66,14 +70,14 @@ public class VideoClipSeekBar extends ClipSeekBar {
                 currentDrawable.draw(canvas);
             }
         }else{
-            // maxCount + 1 tiles cover the part left after the whole tiles.
+            // maxCount + 1 tiles cover the part left after the whole tiles. A frame drawn before
+            // the images were cleared is dropped, so the tiles are white.
+            currentDrawable = null;
             for (int i = 0; i < maxCount + 1; i++) {
                 int right = (i + 1) * blockWidth;
                 if(right > getWidth()){
                     right = getWidth();
                 }
-                // Once an image has been drawn, currentDrawable still holds it, so this branch
-                // repeats that image instead of white.
                 if(currentDrawable == null){
                     currentDrawable = new ColorDrawable(Color.WHITE);
                 }
@@ -111,7 +115,7 @@ public class VideoClipSeekBar extends ClipSeekBar {
     }
     
     public int getMaxSize() {
-        if(getWidth() == 0 || getHeight() == 0) return 0;
+        if(getWidth() == 0 || getHeight() < 9) return 0;
         blockWidth = (getHeight() / 9) * 16;
         maxCount = getWidth() / blockWidth;
         return maxCount;

@@ -40,4 +40,25 @@ public class SpeedSelectBarTest {
         assertEquals(new Rect(300, 30, 340, 70), button.getBounds());
         assertEquals(Arrays.asList("6:4", "6:4", "6:6", "6:6"), nodes);
     }
+
+    @Test
+    public void theBackgroundIsPaintedUnderTheButton() {
+        List<String> drawn = new ArrayList<>();
+        SpeedSelectBar bar = new SpeedSelectBar(RuntimeEnvironment.getApplication());
+        bar.setBackground(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                drawn.add("background");
+            }
+        });
+        bar.setDragButton(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                drawn.add("button");
+            }
+        });
+        Touch.layout(bar, 340, 100);
+        bar.draw(new Canvas(Bitmap.createBitmap(340, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(Arrays.asList("background", "button"), drawn);
+    }
 }

@@ -92,4 +92,17 @@ public class SubtitleEditViewTest {
         assertEquals(30.5f, view.getTextSize(), 0f);
         assertEquals(30.5f, text.getTextSize(), 0f);
     }
+
+    @Test
+    public void aViewBuiltInCodeLaysOutItsBoxAndResetCentresIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SubtitleEditView built = new SubtitleEditView(activity);
+        activity.setContentView(built);
+        ShadowLooper.idleMainLooper();
+        built.reset();
+        ShadowLooper.idleMainLooper();
+        View box = built.getChildAt(0);
+        assertEquals(built.getWidth() / 2 - box.getWidth() / 2, box.getLeft());
+        assertEquals(built.getHeight() / 2 - box.getHeight() / 2, box.getTop());
+    }
 }

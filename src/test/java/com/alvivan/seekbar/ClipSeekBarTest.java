@@ -1,8 +1,11 @@
 package com.alvivan.seekbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -94,11 +97,11 @@ public class ClipSeekBarTest {
     @Test
     public void clipHandlesStopAtEachOtherAndAtTheEdge() {
         ClipSeekBar bar = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_SEEK_RANGE);
-        Touch.drag(bar, 50, 900, -5000, -5100); // end handle onto the start
+        Touch.drag(bar, 50, 900, -5000); // end handle onto the start
         assertEquals("0.000 0.000", released);
         assertEquals(-50, bar.getChildAt(1).getLeft()); // its button begins where the start's ends
         bar = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_SEEK_RANGE);
-        Touch.drag(bar, 50, 100, 5000, 5100); // start handle onto the end
+        Touch.drag(bar, 50, 100, 5000); // start handle onto the end
         assertEquals("1.000 1.000", released);
     }
 
@@ -107,9 +110,9 @@ public class ClipSeekBarTest {
         ClipSeekBar bar = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_TRANK_RANGE);
         bar.updateTrankBar(0.2f, 0.3f);
         relayout(bar);
-        Touch.drag(bar, 50, 150, 5000, 5100);
+        Touch.drag(bar, 50, 150, 5000);
         assertEquals("0.700 0.300", released);
-        Touch.drag(bar, 50, 650, -5000, -5100);
+        Touch.drag(bar, 50, 650, -5000);
         assertEquals("0.000 0.300", released);
     }
 
@@ -124,13 +127,30 @@ public class ClipSeekBarTest {
         ClipSeekBar clip = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_SEEK_RANGE);
         clip.updataClipProgress(0.25f, 0.75f);
         relayout(clip);
-        Touch.drag(clip, 50, 150, 151, 152); // start button at 225 + 1 of 900, end at 675
+        Touch.drag(clip, 50, 150, 151); // start button at 225 + 1 of 900, end at 675
         assertEquals("0.251 0.750", changed);
 
         ClipSeekBar trank = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_TRANK_RANGE);
         trank.updateTrankBar(0.2f, 0.3f);
         relayout(trank);
-        Touch.drag(trank, 50, 150, 151, 152); // bar from 200 + 1, 300 long
+        Touch.drag(trank, 50, 150, 151); // bar from 200 + 1, 300 long
         assertEquals("0.201 0.300", changed);
+    }
+
+    @Test
+    public void aClipHandleHeldStillWidensTheBarUntilItIsReleased() throws InterruptedException {
+        ClipSeekBar bar = bar(ClipSeekBar.SEEK_BAR_MODEL_CLIP_SEEK_RANGE);
+        bar.setLongTouchEnable(true);
+        Touch.send(bar, MotionEvent.ACTION_DOWN, 75, 50);
+        Touch.send(bar, MotionEvent.ACTION_MOVE, 80, 50);
+        for (int i = 0; i < 100 && bar.getLayoutParams().width != 3000; i++) {
+            Thread.sleep(50); // the 400 ms timer runs on its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        relayout(bar);
+        assertEquals(9000, bar.getMeasuredWidth()); // 3000 wide, measured at the width scale 3
+        Touch.send(bar, MotionEvent.ACTION_UP, 80, 50);
+        relayout(bar);
+        assertEquals(1000, bar.getMeasuredWidth());
     }
 }

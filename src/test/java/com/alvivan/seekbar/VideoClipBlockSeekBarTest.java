@@ -3,13 +3,23 @@ package com.alvivan.seekbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.alvivan.View.ImageListSeekBar;
+import com.alvivan.adapter.node.VideoClipItemNode;
 import com.alvivan.seekbar.VideoClipSeekBarTest.Tile;
+import com.alvivan.seekbar.task.BlockNodeLoadTask;
+import com.alvivan.seekbar.task.ImageLoadTask;
 import com.alvivan.seekbar.task.model.BlockNode;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +67,47 @@ public class VideoClipBlockSeekBarTest {
         assertEquals(Arrays.asList(new Rect(501, 0, 660, 90)), a.drawn);
         assertEquals(new Rect(661, 0, 820, 90), b.drawn.get(0));
         assertTrue(c.drawn.isEmpty());
+    }
+
+    @Test
+    public void positionAtFindsNoNodeInANullList() {
+        VideoClipBlockSeekBar bar = bar();
+        bar.setBlockNodes(null);
+        bar.positionAt(0);
+    }
+
+    @Test
+    public void frameLoadsCancelledBeforeTheirBarHasASizeFinish() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CountDownLatch polled = new CountDownLatch(2);
+        VideoClipBlockSeekBar blocks = new VideoClipBlockSeekBar(context, null) {
+            @Override
+            public int getMaxSize() {
+                polled.countDown();
+                return super.getMaxSize();
+            }
+        };
+        ImageListSeekBar frames = new ImageListSeekBar(context, null) {
+            @Override
+            public int getMaxSize() {
+                polled.countDown();
+                return super.getMaxSize();
+            }
+        };
+        File video = File.createTempFile("clip", ".mp4");
+        video.deleteOnExit();
+        VideoClipItemNode clip = new VideoClipItemNode();
+        clip.filePath = video.getPath();
+        clip.duration = 1000;
+        BlockNodeLoadTask blockTask = new BlockNodeLoadTask(blocks, Arrays.asList(clip), false);
+        ImageLoadTask frameTask = new ImageLoadTask(frames);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        blockTask.executeOnExecutor(pool, new String[0]);
+        frameTask.executeOnExecutor(pool, new String[] {video.getPath()});
+        assertTrue(polled.await(5, TimeUnit.SECONDS)); // both wait for a laid-out bar
+        blockTask.cancel();
+        frameTask.cancel();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

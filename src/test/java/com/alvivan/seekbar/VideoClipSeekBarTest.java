@@ -1,6 +1,7 @@
 package com.alvivan.seekbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,5 +49,20 @@ public class VideoClipSeekBarTest {
         assertEquals(6, last.drawn.size());
         assertEquals(new Rect(161, 0, 320, 90), last.drawn.get(0));
         assertEquals(new Rect(961, 0, 1120, 90), last.drawn.get(5));
+    }
+
+    @Test
+    public void barsUnderNinePixelsHighDrawNoTilesAndHaveNoSize() {
+        Tile tile = new Tile();
+        VideoClipSeekBar bar = new VideoClipSeekBar(RuntimeEnvironment.getApplication(), null);
+        bar.setImages(new ArrayList<Drawable>(Arrays.asList(tile)));
+        VideoClipBlockSeekBar blocks = new VideoClipBlockSeekBar(RuntimeEnvironment.getApplication(), null);
+        for (ClipSeekBar each : Arrays.asList(bar, blocks)) {
+            Touch.layout(each, 1000, 8);
+            each.draw(new Canvas(Bitmap.createBitmap(1000, 8, Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(tile.drawn.isEmpty());
+        assertEquals(0, bar.getMaxSize());
+        assertEquals(0, blocks.getMaxSize());
     }
 }

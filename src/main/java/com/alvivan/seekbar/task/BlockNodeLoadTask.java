@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Loads the thumbnail blocks of the clip nodes into the block seek bar.
- * Waits until the seek bar reports a size greater than zero.
+ * Waits until the seek bar reports a size greater than zero, or until it is cancelled.
  */
 public class BlockNodeLoadTask extends ListTask {
     private VideoClipBlockSeekBar seekBar;
     private List<VideoClipItemNode> clipNodes;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int thumbSize = 200;
     /**
      * When true, frames also go to the seek bar one by one. Otherwise blocks appear only when the
@@ -40,8 +40,9 @@ public class BlockNodeLoadTask extends ListTask {
     private int waitForMaxSize(String videoPath) throws InterruptedException {
         int maxSize = 0;
         boolean zero = true;
-        // Polls every 100 ms until the view reports a size. seekBar must not be null here.
-        while(zero){
+        // Polls every 100 ms until the view reports a size or the task is cancelled. seekBar must
+        // not be null here.
+        while(zero && !cancelled){
             maxSize = seekBar.getMaxSize();
             if(maxSize > 0){
                 zero = false;
@@ -76,6 +77,7 @@ public class BlockNodeLoadTask extends ListTask {
             retriever.setDataSource(filePath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            retriever.release();
             return null;
         }
         
@@ -94,6 +96,7 @@ public class BlockNodeLoadTask extends ListTask {
         // interval, so the trim end itself is not sampled.
         for (int i = 0; i < count; i++) {
             if (cancelled) {
+                retriever.release();
                 return null;
             }
             Long time = null;
@@ -168,7 +171,8 @@ public class BlockNodeLoadTask extends ListTask {
         int maxSize = 0;
         
         try {
-            // Blocks this background thread until the seek bar has been laid out.
+            // Blocks this background thread until the seek bar has been laid out or the task is
+            // cancelled.
             maxSize = waitForMaxSize(clipNodes.get(0).filePath);
         } catch (InterruptedException e) {
             e.printStackTrace();

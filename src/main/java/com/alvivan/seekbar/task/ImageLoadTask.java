@@ -16,14 +16,14 @@ import java.util.List;
 
 /**
  * Loads frame thumbnails of a video into the seek bar.
- * Waits until the seek bar reports a size greater than zero.
+ * Waits until the seek bar reports a size greater than zero, or until it is cancelled.
  */
 public class ImageLoadTask extends ListTask {
     /**
      * With no seek bar, waitForMaxSize returns 0 at once and no frames are loaded.
      */
     private ImageListSeekBar seekBar;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int thumbSize = 200;
 
     public ImageLoadTask(ImageListSeekBar seekBar) {
@@ -33,8 +33,9 @@ public class ImageLoadTask extends ListTask {
     private int waitForMaxSize(MediaMetadataRetriever retriever) throws InterruptedException {
         int maxSize = 0;
         if (seekBar != null) {
-            // Polls every 100 ms until the view is laid out and reports a tile count above zero.
-            while (maxSize <= 0) {
+            // Polls every 100 ms until the view is laid out and reports a tile count above zero, or
+            // the task is cancelled.
+            while (maxSize <= 0 && !cancelled) {
                 maxSize = seekBar.getMaxSize();
                 Thread.sleep(100l);
             }
@@ -61,6 +62,7 @@ public class ImageLoadTask extends ListTask {
             retriever.setDataSource(filePath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            retriever.release();
             return null;
         }
         int maxSize = 0;
@@ -85,6 +87,7 @@ public class ImageLoadTask extends ListTask {
                 // Runs maxSize + 1 times, one frame more than the tile count, starting at time 0.
                 for (int i = 0; i <= maxSize; i++) {
                     if (cancelled) {
+                        retriever.release();
                         return null;
                     }
                     Long time = null;
@@ -136,11 +139,11 @@ public class ImageLoadTask extends ListTask {
                     publishProgress(drawable);
                     drawables.add(drawable);
                 }
-                retriever.release();
             } else {
                 drawables = null;
             }
         }
+        retriever.release();
         return drawables;
     }
 
