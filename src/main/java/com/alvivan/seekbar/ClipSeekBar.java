@@ -81,12 +81,13 @@ public class ClipSeekBar extends RelativeLayout {
         public void handleMessage(Message msg) {
             // A release that came before this message has already restored the size, so nothing
             // widens then. The message code carries the model but is not used. The size is always
-            // scaled from the size recorded at first layout.
+            // scaled from the size recorded at first layout; onMeasure triples the width by
+            // widthScale.
             if (!ClipSeekBar.this.isCaptured) {
                 return;
             }
             ClipSeekBar.this.widthScale = 3;
-            ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth * 3, ClipSeekBar.this.measuredHeight * 3);
+            ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth, ClipSeekBar.this.measuredHeight * 3);
             switch (msg.what) {
                 default:
                     return;

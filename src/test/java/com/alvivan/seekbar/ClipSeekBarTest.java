@@ -143,12 +143,13 @@ public class ClipSeekBarTest {
         bar.setLongTouchEnable(true);
         Touch.send(bar, MotionEvent.ACTION_DOWN, 75, 50);
         Touch.send(bar, MotionEvent.ACTION_MOVE, 80, 50);
-        for (int i = 0; i < 100 && bar.getLayoutParams().width != 3000; i++) {
+        for (int i = 0; i < 100 && bar.getLayoutParams().height != 300; i++) {
             Thread.sleep(50); // the 400 ms timer runs on its own thread
             shadowOf(Looper.getMainLooper()).idle();
         }
         relayout(bar);
-        assertEquals(9000, bar.getMeasuredWidth()); // 3000 wide, measured at the width scale 3
+        assertEquals(3000, bar.getMeasuredWidth());
+        assertEquals(300, bar.getMeasuredHeight());
         Touch.send(bar, MotionEvent.ACTION_UP, 80, 50);
         relayout(bar);
         assertEquals(1000, bar.getMeasuredWidth());
