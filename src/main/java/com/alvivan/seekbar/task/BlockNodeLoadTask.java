@@ -176,6 +176,9 @@ public class BlockNodeLoadTask extends ListTask {
             maxSize = waitForMaxSize(clipNodes.get(0).filePath);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // An interrupted wait has no size to share tiles by, so no nodes are built.
+            Thread.currentThread().interrupt();
+            return null;
         }
         long durationIndex = 0;
         
