@@ -143,21 +143,22 @@ public class DraftsFragmentTest {
         assertEquals(View.GONE, root.findViewById(R.id.fragment_drafts_no_file_textview).getVisibility());
 
         assertEquals(2, grid.getNumColumns());
-        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
-        ShadowLooper.idleMainLooper();
+        turn(Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(4, grid.getNumColumns());
 
         // Shown first in landscape, the grid turns to 2 columns when the device turns upright.
         RuntimeEnvironment.setQualifiers("+land");
         start();
         assertEquals(4, grid.getNumColumns());
-        Configuration portrait = new Configuration(controller.get().getResources().getConfiguration());
-        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
-        controller.configurationChange(portrait);
-        ShadowLooper.idleMainLooper();
+        turn(Configuration.ORIENTATION_PORTRAIT);
         assertEquals(2, grid.getNumColumns());
+    }
+
+    private void turn(int orientation) {
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = orientation;
+        controller.configurationChange(turned);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
