@@ -76,22 +76,18 @@ public class ClipSeekBar extends RelativeLayout {
      * Built without a Looper argument, so it binds to the thread that creates the view. The
      * long-touch timer posts from its own thread, but this code then runs on that creating thread.
      */
-    private Handler longTouchHandler = new Handler() { // from class: com.alvivan.seekbar.ClipSeekBar.1
-        @Override // android.os.Handler
+    private Handler longTouchHandler = new Handler() {
+        @Override
         public void handleMessage(Message msg) {
             // A release that came before this message has already restored the size, so nothing
             // widens then. The message code carries the model but is not used. The size is always
             // scaled from the size recorded at first layout; onMeasure triples the width by
             // widthScale.
-            if (!ClipSeekBar.this.isCaptured) {
+            if (!isCaptured) {
                 return;
             }
-            ClipSeekBar.this.widthScale = 3;
-            ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth, ClipSeekBar.this.measuredHeight * 3);
-            switch (msg.what) {
-                default:
-                    return;
-            }
+            widthScale = 3;
+            setSize(measuredWidth, measuredHeight * 3);
         }
     };
     private Paint textPaint = new Paint();
@@ -144,83 +140,83 @@ public class ClipSeekBar extends RelativeLayout {
     }
 
     private void initDragHelper() {
-        this.dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() { // from class: com.alvivan.seekbar.ClipSeekBar.2
-            @Override // android.support.v4.widget.ViewDragHelper.Callback
+        this.dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
+            @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
                 // Every drag step restarts the timer. A long press therefore fires only after
                 // about 400 ms (40 × 10 ms) with no further drag step.
-                ClipSeekBar.this.startLongTouchTimer();
-                if (child == ClipSeekBar.this.seekBarLayout) {
-                    left = ClipSeekBar.this.clampProgress(left);
-                } else if (child == ClipSeekBar.this.clipStartLayout) {
-                    left = ClipSeekBar.this.clampClipStart(left);
-                } else if (child == ClipSeekBar.this.clipEndLayout) {
-                    left = ClipSeekBar.this.clampClipEnd(left);
-                } else if (child == ClipSeekBar.this.trankLayout) {
-                    left = ClipSeekBar.this.clampTrankLeft(left);
+                startLongTouchTimer();
+                if (child == seekBarLayout) {
+                    left = clampProgress(left);
+                } else if (child == clipStartLayout) {
+                    left = clampClipStart(left);
+                } else if (child == clipEndLayout) {
+                    left = clampClipEnd(left);
+                } else if (child == trankLayout) {
+                    left = clampTrankLeft(left);
                 }
                 // Shadows and the trank bar are painted in draw() from child positions, so a moved
                 // handle needs a redraw of this view.
-                ClipSeekBar.this.invalidate();
+                invalidate();
                 return left;
             }
 
-            @Override // android.support.v4.widget.ViewDragHelper.Callback
+            @Override
             public int getViewHorizontalDragRange(View child) {
                 // A positive range lets the helper claim drags that begin on the clickable buttons
                 // inside a handle.
-                return ClipSeekBar.this.getMeasuredWidth() - child.getMeasuredHeight();
+                return getMeasuredWidth() - child.getMeasuredHeight();
             }
 
-            @Override // android.support.v4.widget.ViewDragHelper.Callback
+            @Override
             public int getViewVerticalDragRange(View child) {
-                return ClipSeekBar.this.getMeasuredHeight() - child.getMeasuredHeight();
+                return getMeasuredHeight() - child.getMeasuredHeight();
             }
 
-            @Override // android.support.v4.widget.ViewDragHelper.Callback
+            @Override
             public void onViewReleased(View releasedChild, float xvel, float yvel) {
                 // Clearing isCaptured makes a running timer thread return within one 10 ms sleep.
                 // The layout size then returns to the size recorded at first layout.
-                ClipSeekBar.this.isLongPressed = false;
-                ClipSeekBar.this.isCaptured = false;
-                ClipSeekBar.this.widthScale = 1;
-                ClipSeekBar.this.setSize(ClipSeekBar.this.measuredWidth, ClipSeekBar.this.measuredHeight);
-                if (releasedChild == ClipSeekBar.this.seekBarLayout) {
-                    if (ClipSeekBar.this.progressListener != null) {
-                        ClipSeekBar.this.progressListener.onProgressReleased(ClipSeekBar.this.progressValue);
+                isLongPressed = false;
+                isCaptured = false;
+                widthScale = 1;
+                setSize(measuredWidth, measuredHeight);
+                if (releasedChild == seekBarLayout) {
+                    if (progressListener != null) {
+                        progressListener.onProgressReleased(progressValue);
                     }
-                } else if (releasedChild == ClipSeekBar.this.clipStartLayout) {
-                    if (ClipSeekBar.this.clipBarListener != null) {
-                        ClipSeekBar.this.clipBarListener.onClipBarReleased(ClipSeekBar.this.clipStart, ClipSeekBar.this.clipEnd);
+                } else if (releasedChild == clipStartLayout) {
+                    if (clipBarListener != null) {
+                        clipBarListener.onClipBarReleased(clipStart, clipEnd);
                     }
-                } else if (releasedChild == ClipSeekBar.this.clipEndLayout) {
-                    if (ClipSeekBar.this.clipBarListener != null) {
-                        ClipSeekBar.this.clipBarListener.onClipBarReleased(ClipSeekBar.this.clipStart, ClipSeekBar.this.clipEnd);
+                } else if (releasedChild == clipEndLayout) {
+                    if (clipBarListener != null) {
+                        clipBarListener.onClipBarReleased(clipStart, clipEnd);
                     }
-                } else if (releasedChild == ClipSeekBar.this.trankLayout && ClipSeekBar.this.trankListener != null) {
-                    ClipSeekBar.this.trankListener.onTrankReleased(ClipSeekBar.this.trankPosition, ClipSeekBar.this.trankLength);
+                } else if (releasedChild == trankLayout && trankListener != null) {
+                    trankListener.onTrankReleased(trankPosition, trankLength);
                 }
                 super.onViewReleased(releasedChild, xvel, yvel);
             }
 
-            @Override // android.support.v4.widget.ViewDragHelper.Callback
+            @Override
             public boolean tryCaptureView(View capturedView, int activePointerId) {
                 // Capture does not check which child was touched, only whether the current model's
                 // handle reference is set. An unknown model captures nothing.
                 boolean capture = false;
-                switch (ClipSeekBar.this.model) {
+                switch (model) {
                     case 1:
                     case 4:
-                        capture = ClipSeekBar.this.isSeekBarActive();
+                        capture = isSeekBarActive();
                         break;
                     case 2:
-                        capture = ClipSeekBar.this.isClipStartActive();
+                        capture = isClipStartActive();
                         break;
                     case 3:
-                        capture = ClipSeekBar.this.isTrankActive();
+                        capture = isTrankActive();
                         break;
                 }
-                ClipSeekBar.this.isCaptured = capture;
+                isCaptured = capture;
                 return capture;
             }
         });
@@ -242,7 +238,7 @@ public class ClipSeekBar extends RelativeLayout {
     }
 
     private boolean isTrankActive() {
-        return (this.currentView == null || this.currentView != this.trankLayout) ? false : true;
+        return this.currentView != null && this.currentView == this.trankLayout;
     }
 
     private boolean isSeekBarActive() {
@@ -588,28 +584,28 @@ public class ClipSeekBar extends RelativeLayout {
             // Set before starting the thread, or the new thread would see a false flag and return
             // on its first check.
             this.isCaptured = true;
-            this.longTouchThread = new Thread() { // from class: com.alvivan.seekbar.ClipSeekBar.3
-                @Override // java.lang.Thread, java.lang.Runnable
+            this.longTouchThread = new Thread() {
+                @Override
                 public void run() {
                     int i = 0;
                     // The body runs at most once, because it always reaches the return below.
-                    while (!isInterrupted() && !ClipSeekBar.this.isLongPressed) {
+                    while (!isInterrupted() && !isLongPressed) {
                         try {
-                            ClipSeekBar.this.isLongPressed = false;
+                            isLongPressed = false;
                             while (true) {
                                 if (i >= 40) {
                                     break;
                                 }
                                 Thread.sleep(10L);
-                                if (isInterrupted() || !ClipSeekBar.this.isCaptured) {
+                                if (isInterrupted() || !isCaptured) {
                                     return;
                                 }
                                 i++;
                             }
-                            if (i >= 39 && ClipSeekBar.this.isCaptured) {
-                                ClipSeekBar.this.isLongPressed = true;
+                            if (i >= 39 && isCaptured) {
+                                isLongPressed = true;
                                 // The message code is the current model.
-                                Message msg = Message.obtain(ClipSeekBar.this.longTouchHandler, ClipSeekBar.this.model);
+                                Message msg = Message.obtain(longTouchHandler, model);
                                 msg.sendToTarget();
                             }
                         } catch (InterruptedException e) {
@@ -696,12 +692,12 @@ public class ClipSeekBar extends RelativeLayout {
         }
     }
 
-    @Override // android.widget.RelativeLayout, android.view.ViewGroup
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return this.dragHelper.shouldInterceptTouchEvent(ev);
     }
 
-    @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         this.dragHelper.processTouchEvent(ev);
         // Always consumes the event so the rest of the gesture keeps arriving, even when no handle
@@ -709,12 +705,12 @@ public class ClipSeekBar extends RelativeLayout {
         return true;
     }
 
-    @Override // android.widget.RelativeLayout, android.view.View
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(MeasureSpec.makeMeasureSpec(this.widthScale * MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
     }
 
-    @Override // android.widget.RelativeLayout, android.view.ViewGroup
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The drag helper moves children by offsetting them, not through their margins. A full
         // relayout would snap them back, so layout only runs after a margin-based update clears
@@ -733,7 +729,7 @@ public class ClipSeekBar extends RelativeLayout {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public void draw(Canvas canvas) {
         // Overlays are drawn after the children, so they appear on top.
         super.draw(canvas);
