@@ -80,7 +80,7 @@ public class SlidingView extends THorizontalScrollView {
         for (int i = 0; i < indexCount; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SlidingView_dragButtonWidth:
                     dragButtonWidth = a.getDimensionPixelSize(attr, (int)
                             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
                     break;
@@ -254,9 +254,9 @@ public class SlidingView extends THorizontalScrollView {
                     clickListener.onDragButtonTouch(false);
                 }
                 return bTouched;
-            // This matches only the combined action value 261. It skips the
-            // onDragButtonTouch(false) call and goes straight to super.
-            case 261://ACTION_POINTER_DOWN
+            // This matches only the second pointer's down, as a combined action value. It skips
+            // the onDragButtonTouch(false) call and goes straight to super.
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 break;
             // Includes ACTION_MOVE, so every move inside the touch area reports
             // onDragButtonTouch(false).

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,15 +128,15 @@ public class ClipSeekBar extends RelativeLayout {
     public ClipSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initResources();
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void initResources() {
         // Both shadows share one drawable instance. Each bounds change must be followed by its own
         // draw before the other side's bounds are set.
-        this.leftShadow = this.rightShadow = new ColorDrawable(855672968);
-        this.unusedDrawable = new ColorDrawable(-1426063361);
-        this.drawFilter = new PaintFlagsDrawFilter(0, 3);
+        this.leftShadow = this.rightShadow = new ColorDrawable(0x33008888);
+        this.unusedDrawable = new ColorDrawable(0xAAFFFFFF);
+        this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         initDragHelper();
     }
 
@@ -254,17 +255,17 @@ public class ClipSeekBar extends RelativeLayout {
 
     private void addTrankLayout() {
         this.trankLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The negative margins pull the container handleOffset pixels past the parent's edges. The
         // button inside is inset by the same amount, so the visible bar is the container width
         // minus 2 × handleOffset.
         params.leftMargin = -this.handleOffset;
         params.rightMargin = -this.handleOffset;
         this.trankLayout.setLayoutParams(params);
-        this.trankLayout.setGravity(17);
+        this.trankLayout.setGravity(Gravity.CENTER);
         this.trankButton = new Button(getContext());
-        this.trankButton.setBackground(new ColorDrawable(0));
-        RelativeLayout.LayoutParams msgParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.trankButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
+        RelativeLayout.LayoutParams msgParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         msgParams.leftMargin = this.handleOffset;
         msgParams.rightMargin = this.handleOffset;
         this.trankButton.setLayoutParams(msgParams);
@@ -277,7 +278,7 @@ public class ClipSeekBar extends RelativeLayout {
 
     private void addClipStartLayout() {
         this.clipStartLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = -this.handleOffset;
         params.rightMargin = -this.handleOffset;
         this.clipStartLayout.setLayoutParams(params);
@@ -285,14 +286,14 @@ public class ClipSeekBar extends RelativeLayout {
         // −handleOffset, the button's left edge sits handleOffset to the right of the container's
         // left, e.g. a container at −100 puts the button at x = 0.
         this.clipStartLayout.setPadding(this.handleOffset, 0, this.handleOffset, 0);
-        this.clipStartLayout.setGravity(17);
+        this.clipStartLayout.setGravity(Gravity.CENTER);
         this.clipStartButton = new Button(getContext());
         if (this.clipStartDrawable == null) {
-            this.clipStartButton.setBackground(new ColorDrawable(-16776961));
+            this.clipStartButton.setBackground(new ColorDrawable(Color.BLUE));
         } else {
             this.clipStartButton.setBackground(this.clipStartDrawable);
         }
-        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(this.clipBarSize, -1);
+        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(this.clipBarSize, LayoutParams.MATCH_PARENT);
         this.clipStartButton.setLayoutParams(startParams);
         this.clipStartLayout.addView(this.clipStartButton);
         addView(this.clipStartLayout);
@@ -302,22 +303,22 @@ public class ClipSeekBar extends RelativeLayout {
 
     private void addClipEndLayout() {
         this.clipEndLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // This handle is later placed through rightMargin (see updataClipProgress), while the
         // other handles use leftMargin.
         params.rightMargin = -this.handleOffset;
         params.leftMargin = -this.handleOffset;
         this.clipEndLayout.setLayoutParams(params);
         this.clipEndLayout.setPadding(this.handleOffset, 0, this.handleOffset, 0);
-        this.clipEndLayout.setGravity(17);
+        this.clipEndLayout.setGravity(Gravity.CENTER);
         this.clipEndButton = new Button(getContext());
         if (this.clipEndDrawable == null) {
-            this.clipEndButton.setBackground(new ColorDrawable(-16776961));
+            this.clipEndButton.setBackground(new ColorDrawable(Color.BLUE));
         } else {
             this.clipEndButton.setBackground(this.clipEndDrawable);
         }
-        RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(this.clipBarSize, -1);
+        RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(this.clipBarSize, LayoutParams.MATCH_PARENT);
         this.clipEndButton.setLayoutParams(endParams);
         this.clipEndLayout.addView(this.clipEndButton);
         addView(this.clipEndLayout);
@@ -328,19 +329,19 @@ public class ClipSeekBar extends RelativeLayout {
 
     private void addSeekBarLayout() {
         this.seekBarLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = -this.handleOffset;
         params.rightMargin = -this.handleOffset;
         this.seekBarLayout.setLayoutParams(params);
         this.seekBarLayout.setPadding(this.handleOffset, 0, this.handleOffset, 0);
-        this.seekBarLayout.setGravity(17);
+        this.seekBarLayout.setGravity(Gravity.CENTER);
         this.seekBarButton = new Button(getContext());
         if (this.seekBarDrawable == null) {
-            this.seekBarButton.setBackground(new ColorDrawable(-16776961));
+            this.seekBarButton.setBackground(new ColorDrawable(Color.BLUE));
         } else {
             this.seekBarButton.setBackground(this.seekBarDrawable);
         }
-        RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(this.seekBarWidth, -1);
+        RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(this.seekBarWidth, LayoutParams.MATCH_PARENT);
         this.seekBarButton.setLayoutParams(seekParams);
         this.seekBarLayout.addView(this.seekBarButton);
         addView(this.seekBarLayout);
@@ -422,7 +423,7 @@ public class ClipSeekBar extends RelativeLayout {
 
     private void drawTrank(Canvas canvas) {
         if (this.trankDrawable == null) {
-            this.trankDrawable = new ColorDrawable(-16776961);
+            this.trankDrawable = new ColorDrawable(Color.BLUE);
         }
         if (this.trankRect != null) {
             this.trankDrawable.setBounds(this.trankRect);
@@ -880,7 +881,7 @@ public class ClipSeekBar extends RelativeLayout {
             }
             int positionOff = (int) (this.trankPosition * getWidth());
             // Fresh params replace the old ones, so only the margin and width set here remain.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = positionOff - this.handleOffset;
             this.trankLayout.setLeft(positionOff - this.handleOffset);
             layoutParams.width = lengthOff + (this.handleOffset * 2);

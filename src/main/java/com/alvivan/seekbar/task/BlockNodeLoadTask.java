@@ -84,7 +84,7 @@ public class BlockNodeLoadTask extends ListTask {
         // duration is used as milliseconds, with beginTime and endTime as fractions of it. A 10
         // 000 ms clip trimmed from 0.2 to 0.6 with 4 tiles gives 1 000 000 µs.
         long interval = (long) (node.duration * 1000l * ((node.endTime - node.beginTime)))/count;
-        String rotation = retriever.extractMetadata(24);
+        String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
         // Cast before scaling: 10 000 * 0.2 gives 2 000 000 µs, and any fraction of a millisecond
         // is dropped.
@@ -128,7 +128,7 @@ public class BlockNodeLoadTask extends ListTask {
                     if (rotation != null && (rotation.equals("90") || rotation.equals("270"))) {
                         bit = ImageUtils.cropAndScale(bit, bit.getHeight(), bit.getWidth());
                     }
-                    cachedBitmap = ImageUtils.resampleBitmap(bit, 200.0F);
+                    cachedBitmap = ImageUtils.resampleBitmap(bit, thumbSize);
                     BitmapCache.putBitmap(cacheKey, cachedBitmap);
                 }
             }
@@ -148,7 +148,7 @@ public class BlockNodeLoadTask extends ListTask {
         Bitmap cachedBitmap = BitmapCache.loadBitmap(path, thumbSize);
         Bitmap bitmap = null;
         bitmap = cachedBitmap != null ? cachedBitmap : ImageUtils.decodeSampledFile(
-                path, 200.0F, 112.0F);
+                path, thumbSize, 112.0F);
         return new BitmapDrawable(bitmap);
     }
     

@@ -78,7 +78,7 @@ public class ImageLoadTask extends ListTask {
         } else {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (duration != null) {
-                String rotation = retriever.extractMetadata(24);
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 // The metadata duration is in milliseconds, but getFrameAtTime takes microseconds.
                 long durationMils = Long.valueOf(duration) * 1000;
                 // A 10 000 ms video with 5 tiles gives an interval of 2 000 000 µs.
@@ -129,7 +129,7 @@ public class ImageLoadTask extends ListTask {
                                 // swapped.
                                 bit = ImageUtils.cropAndScale(bit, bit.getHeight(), bit.getWidth());
                             }
-                            cachedBitmap = ImageUtils.resampleBitmap(bit, 200.0F);
+                            cachedBitmap = ImageUtils.resampleBitmap(bit, thumbSize);
                             BitmapCache.putBitmap(cacheKey, cachedBitmap);
                         }
                     }

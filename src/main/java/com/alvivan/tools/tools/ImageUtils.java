@@ -374,7 +374,7 @@ public class ImageUtils {
         Bitmap tFrame = null;
         MediaMetadataRetriever mmmr = new MediaMetadataRetriever();
         mmmr.setDataSource(aPath);
-        String duration = mmmr.extractMetadata(9);
+        String duration = mmmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if(duration != null)
         {
             // aTime and videoDuration are in seconds
@@ -386,7 +386,7 @@ public class ImageUtils {
             {
                 // The long cast comes first so the microsecond value cannot overflow int: 12 s
                 // becomes 12,000,000, and anything over 2147 s would wrap in int.
-                tFrame = mmmr.getFrameAtTime((long)aTime * 1000 * 1000, 2);
+                tFrame = mmmr.getFrameAtTime((long)aTime * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
         }
         try { mmmr.release(); } catch (IOException e) { e.printStackTrace(); }
