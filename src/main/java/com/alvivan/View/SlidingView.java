@@ -291,8 +291,8 @@ public class SlidingView extends THorizontalScrollView {
     /**
      * 设置拖动按钮图片
      */
-    public void setDragDrawable(Drawable Drawable) {
-        dragDrawable = Drawable;
+    public void setDragDrawable(Drawable drawable) {
+        dragDrawable = drawable;
     }
 
     /**

@@ -325,8 +325,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 							.getStreamVolume(AudioManager.STREAM_MUSIC)
 							/ (float) audioManager
 									.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 15));
-			int cu = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			if (cu == 0) {
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (volume == 0) {
 				showWindowIcon.setImageDrawable(getResources().getDrawable(
 						R.drawable.voice_sound_close_black));
 			} else {

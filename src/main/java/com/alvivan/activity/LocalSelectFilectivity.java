@@ -70,16 +70,16 @@ public class LocalSelectFilectivity extends FileSelectActivity{
     private void restoreSelection(Intent data){
         boolean result = data.getBooleanExtra("BOOLEAN", false);
         boolean[] values = data.getBooleanArrayExtra("booleanArray");
-        List<LocalFileNode> node;
+        List<LocalFileNode> nodes;
         if(previewMode){
-            node = adapter.getFiles();
+            nodes = adapter.getFiles();
         }else{
-            node = adapter.findSelectedFiles();
+            nodes = adapter.findSelectedFiles();
         }
-        if(node.size() != values.length){
+        if(nodes.size() != values.length){
             return ;
         }
-        for(int i=0;i<node.size();i++){
+        for(int i=0;i<nodes.size();i++){
             if(previewMode){
                 if(adapter.getFiles().size() < i){
                     return ;

@@ -161,11 +161,11 @@ public class MainActivity extends XploreFragmentActivity{
         float ratio = ((float)bitmap.getWidth()) / bitmap.getHeight();
         adFragment = new AdvertisementFragment(new int[] {R.drawable.ad_bg_1},0);
         adContainer = findLayout(R.id.activity_main_view_1_layout);
-        ViewGroup.LayoutParams layoutParams1 = adContainer.getLayoutParams();
-        layoutParams1.width = getResources().getDisplayMetrics().widthPixels;
+        ViewGroup.LayoutParams adLayoutParams = adContainer.getLayoutParams();
+        adLayoutParams.width = getResources().getDisplayMetrics().widthPixels;
         // Height follows the ad image's aspect ratio. For example, width 1080 with a 2:1 image
         // gives 540.
-        layoutParams1.height = (int)(layoutParams1.width / ratio);
+        adLayoutParams.height = (int)(adLayoutParams.width / ratio);
         addFragment(R.id.activity_main_view_1_layout, adFragment, adFragment.getTag());
     }
 

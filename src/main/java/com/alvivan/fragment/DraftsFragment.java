@@ -108,11 +108,11 @@ public class DraftsFragment extends TNormalFragment {
 		animation.setInterpolator(new AccelerateInterpolator());
 		set.addAnimation(animation);
 
-		final ScaleAnimation animation1 = new ScaleAnimation(1, 0, 1, 1,
+		final ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 1,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		animation1.setDuration(200);
-		set.addAnimation(animation1);
+		scaleAnimation.setDuration(200);
+		set.addAnimation(scaleAnimation);
 
 		editBar.startAnimation(set);
 	}
@@ -126,7 +126,7 @@ public class DraftsFragment extends TNormalFragment {
 		// 查看草稿是否损坏
 		final ArrayList<VideoClipItemNode> nodes = ((ArrayList<VideoClipItemNode>) adapter
 				.getProjects().get(position).videoFiles);
-		final ArrayList<AudioClipNode> list1 = ((ArrayList<AudioClipNode>) adapter
+		final ArrayList<AudioClipNode> audioNodes = ((ArrayList<AudioClipNode>) adapter
 				.getProjects().get(position).audioFiles);
 
 		// A draft with no video clips counts as damaged even though no path is cleared.
@@ -146,21 +146,21 @@ public class DraftsFragment extends TNormalFragment {
 			}
 		}
 
-		if (list1 != null) {
-			for (int i = 0; i < list1.size(); ++i) {
-				if (list1.get(i).subFilePath != null) {
-					File file1 = new File(list1.get(i).subFilePath);
-					if (file1 == null || !file1.exists()) {
+		if (audioNodes != null) {
+			for (int i = 0; i < audioNodes.size(); ++i) {
+				if (audioNodes.get(i).subFilePath != null) {
+					File audioFile = new File(audioNodes.get(i).subFilePath);
+					if (audioFile == null || !audioFile.exists()) {
 						adapter.getProjects().get(position).damaged = true;
-						list1.get(i).subFilePath = null;
+						audioNodes.get(i).subFilePath = null;
 					}
 				}
 
-				if (list1.get(i).filePath != null) {
-					File file1 = new File(list1.get(i).filePath);
-					if (file1 == null || !file1.exists()) {
+				if (audioNodes.get(i).filePath != null) {
+					File audioFile = new File(audioNodes.get(i).filePath);
+					if (audioFile == null || !audioFile.exists()) {
 						adapter.getProjects().get(position).damaged = true;
-						list1.get(i).filePath = null;
+						audioNodes.get(i).filePath = null;
 					}
 				}
 			}
@@ -202,9 +202,9 @@ public class DraftsFragment extends TNormalFragment {
 					final List<ClipProject> drafts = loader
 							.loadClipsConfigs(AppConfig.getInstance().getDraftsPath());
 					adapter.clearProjects();
-					final ClipProject custom1 = new ClipProject();
-					custom1.isCreateItem = true;
-					adapter.addProject(custom1);
+					final ClipProject createItem = new ClipProject();
+					createItem.isCreateItem = true;
+					adapter.addProject(createItem);
 					for (int i = 0; i < drafts.size(); ++i) {
 						adapter.addProject(drafts.get(i));
 					}
@@ -413,13 +413,13 @@ public class DraftsFragment extends TNormalFragment {
 		animation.setDuration(300);
 		set.addAnimation(animation);
 
-		final Animation animation1 = new TranslateAnimation(
+		final Animation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation1.setDuration(300);
-		set.addAnimation(animation1);
+		translateAnimation.setDuration(300);
+		set.addAnimation(translateAnimation);
 
 		final LayoutAnimationController animationController = new LayoutAnimationController(
 				set, 0.5f);

@@ -26,21 +26,21 @@ public class GuideFragment extends WelcomeFragment {
 	protected void initListeners() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			// Despite its name, this is false after a drag starts and true once the pager settles.
-			// It stays false on IDLE only when a drag ended without moving to another page.
-			boolean isDragging = false;
+			// False after a drag starts and true once the pager settles. It stays false on IDLE
+			// only when a drag ended without moving to another page.
+			boolean settling = false;
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
 				case ViewPager.SCROLL_STATE_DRAGGING:
-					isDragging = false;
+					settling = false;
 					break;
 
 				case ViewPager.SCROLL_STATE_IDLE:
 					// leaving the last page by swiping opens the main screen
 					if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1
-							&& !isDragging) {
+							&& !settling) {
 						final Intent intent = new Intent(getContext(),
 								MainActivity.class);
 						getActivity().startActivity(intent);
@@ -51,7 +51,7 @@ public class GuideFragment extends WelcomeFragment {
 					break;
 
 				case ViewPager.SCROLL_STATE_SETTLING:
-					isDragging = true;
+					settling = true;
 					break;
 
 				default:

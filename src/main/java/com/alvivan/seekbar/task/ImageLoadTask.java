@@ -47,12 +47,11 @@ public class ImageLoadTask extends ListTask {
         return bitmap == null ? null : new BitmapDrawable(bitmap);
     }
 
-    private List<Drawable> extractFrames(String params) throws IOException {
+    private List<Drawable> extractFrames(String filePath) throws IOException {
         if (cancelled) {
             return null;
         }
         List<Drawable> drawables = new ArrayList<Drawable>();
-        String filePath = params;
         File file = new File(filePath);
         if (!file.exists()) {
             return drawables;
@@ -80,9 +79,9 @@ public class ImageLoadTask extends ListTask {
             if (duration != null) {
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 // The metadata duration is in milliseconds, but getFrameAtTime takes microseconds.
-                long durationMils = Long.valueOf(duration) * 1000;
+                long durationMicros = Long.valueOf(duration) * 1000;
                 // A 10 000 ms video with 5 tiles gives an interval of 2 000 000 µs.
-                long interval = durationMils / maxSize;
+                long interval = durationMicros / maxSize;
 
                 // Runs maxSize + 1 times, one frame more than the tile count, starting at time 0.
                 for (int i = 0; i <= maxSize; i++) {
@@ -105,8 +104,8 @@ public class ImageLoadTask extends ListTask {
                         }
                     }
                     // Rounding up can pass the end, so the time is clamped to the duration.
-                    if (time > durationMils) {
-                        time = durationMils;
+                    if (time > durationMicros) {
+                        time = durationMicros;
                     }
                     // The key holds the path and the rounded time, so equal times share one cached
                     // frame.

@@ -372,9 +372,9 @@ public class ImageUtils {
     public static Bitmap getVideoFrame(String aPath, int aTime)
     {
         Bitmap tFrame = null;
-        MediaMetadataRetriever mmmr = new MediaMetadataRetriever();
-        mmmr.setDataSource(aPath);
-        String duration = mmmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(aPath);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if(duration != null)
         {
             // aTime and videoDuration are in seconds
@@ -386,10 +386,10 @@ public class ImageUtils {
             {
                 // The long cast comes first so the microsecond value cannot overflow int: 12 s
                 // becomes 12,000,000, and anything over 2147 s would wrap in int.
-                tFrame = mmmr.getFrameAtTime((long)aTime * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                tFrame = retriever.getFrameAtTime((long)aTime * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
         }
-        try { mmmr.release(); } catch (IOException e) { e.printStackTrace(); }
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         return tFrame;
     }
     
@@ -405,11 +405,11 @@ public class ImageUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(aPath, options);
             if(options.outWidth != aWidth || options.outHeight != aHeight) {
-                int tOption1 = (int)Math.ceil(1.0D * (double)options.outWidth / (double) aWidth);
-                int tOption2 = (int)Math.ceil(1.0D * (double)options.outHeight / (double) aHeight);
+                int tWidthRatio = (int)Math.ceil(1.0D * (double)options.outWidth / (double) aWidth);
+                int tHeightRatio = (int)Math.ceil(1.0D * (double)options.outHeight / (double) aHeight);
                 // Example: 4000x3000 to 1000x1000 gives min(4, 3) = 3. That decodes at 2, giving
                 // 2000x1500, which is then scaled to 1000x1000.
-                int tBe = tOption1 < tOption2?tOption1:tOption2;
+                int tBe = tWidthRatio < tHeightRatio?tWidthRatio:tHeightRatio;
                 options.inSampleSize = tBe;
                 options.inJustDecodeBounds = false;
                 FileInputStream fs = new FileInputStream(new File(aPath));
