@@ -117,7 +117,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		videoTitleLayout.setVisibility(View.VISIBLE);
 		seekBarLayout.setVisibility(View.VISIBLE);
-		android.view.WindowManager.LayoutParams attrs = getWindow()
+		WindowManager.LayoutParams attrs = getWindow()
 				.getAttributes();
 		// Clearing FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS undoes what switchToLandscape set.
 		attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -145,8 +145,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		// box of the window width and the width is scaled back to match: 1080 / 16 * 9 = 603
 		// (integer division first), then width = 603 * videoW / videoH.
 		if (p.height > p.width) {
-			int ww = wndW;
-			p.height = ww / 16 * 9;
+			p.height = wndW / 16 * 9;
 			p.width = p.height * videoW / videoH;
 		}
 		// In landscape the surface fills the parent's height, whatever the ratio gives.
@@ -219,7 +218,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		videoTitleLayout.setVisibility(View.GONE);
 		seekBarLayout.setVisibility(View.GONE);
-		android.view.WindowManager.LayoutParams attrs = getWindow()
+		WindowManager.LayoutParams attrs = getWindow()
 				.getAttributes();
 		attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		getWindow().setAttributes(attrs);
@@ -241,7 +240,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	private void handleBrightnessGesture(MotionEvent event) {
 		if (touchMode == 2) {
 			gestureActive = true;
-			android.view.WindowManager.LayoutParams lp = window.getAttributes();
+			WindowManager.LayoutParams lp = window.getAttributes();
 			// Below 0 the window follows the system, so the gesture starts from its brightness.
 			if (lp.screenBrightness < 0f) {
 				lp.screenBrightness = Settings.System.getInt(getContentResolver(),

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvivan.adapter.FileListAdapter;
-import com.alvivan.adapter.node.BaseFile;
 import com.alvivan.adapter.node.LocalFileNode;
 import com.alvivan.tools.tools.MediaScanner;
 import com.alvivan.tools.view.LoadingDialog2;
@@ -54,7 +53,7 @@ public class LocalSelectFilectivity extends FileSelectActivity{
     private List<LocalFileNode> filterByParent(List<LocalFileNode> files,String parentPath){
         List<LocalFileNode> resultFiles = new ArrayList<LocalFileNode>();
         for(int i=0;i<files.size();i++){
-            File file = new File(((BaseFile) files.get(i).file).filePath);
+            File file = new File(files.get(i).file.filePath);
             if(file.getParent().equals(parentPath)){
                 resultFiles.add(files.get(i));
             }
@@ -312,7 +311,7 @@ public class LocalSelectFilectivity extends FileSelectActivity{
         List<LocalFileNode> baseFileNodes = adapter.getFiles();
         for(LocalFileNode node:baseFileNodes){
             for(int j=0;j<checkedFiles.size();j++){
-                if(((BaseFile) node.file).filePath.equals(((BaseFile) checkedFiles.get(j).file).filePath)){
+                if(node.file.filePath.equals(checkedFiles.get(j).file.filePath)){
                     node.index = checkedFiles.get(j).index;
                 }
             }

@@ -99,8 +99,7 @@ public class BlockNodeLoadTask extends ListTask {
                 retriever.release();
                 return null;
             }
-            Long time = null;
-            time = startTime + i * interval;
+            Long time = startTime + i * interval;
             // round to the nearest 500
             long ramp = time % 500;
             if (ramp >= 250) {
@@ -118,8 +117,7 @@ public class BlockNodeLoadTask extends ListTask {
             if (cachedBitmap == null) {
                 cachedBitmap = BitmapCache.findBitmap(cacheKey, - 1);
                 if(cachedBitmap == null){
-                    Bitmap bit = null;
-                    bit = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bit = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     // Skipped frames leave this block with fewer images than count.
                     if (bit == null) {
                         continue;
@@ -146,8 +144,7 @@ public class BlockNodeLoadTask extends ListTask {
     
     private Drawable loadThumbnail(String path){
         Bitmap cachedBitmap = BitmapCache.loadBitmap(path, thumbSize);
-        Bitmap bitmap = null;
-        bitmap = cachedBitmap != null ? cachedBitmap : ImageUtils.decodeSampledFile(
+        Bitmap bitmap = cachedBitmap != null ? cachedBitmap : ImageUtils.decodeSampledFile(
                 path, thumbSize, 112.0F);
         return new BitmapDrawable(bitmap);
     }

@@ -116,8 +116,7 @@ public class ImageLoadTask extends ListTask {
                         // and stored only when both miss.
                         cachedBitmap = BitmapCache.findBitmap(cacheKey, -1);
                         if (cachedBitmap == null) {
-                            Bitmap bit = null;
-                            bit = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            Bitmap bit = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                             if (bit == null) {
                                 // Frames the retriever cannot return are skipped, so fewer
                                 // drawables than tiles can come back.

@@ -75,7 +75,7 @@ public class ImageUtils {
         Canvas tCanvas = new Canvas(tBitmap);
         Paint tPaint = new Paint();
         tPaint.setColor(aColor);
-        tCanvas.drawRect(0.0F, 0.0F, (float)aWidth, (float)aHeight, tPaint);
+        tCanvas.drawRect(0.0F, 0.0F, aWidth, aHeight, tPaint);
         return tBitmap;
     }
     
@@ -105,7 +105,7 @@ public class ImageUtils {
         if(tFile.exists())
         { tFile.delete(); }
         tFile.createNewFile();
-        java.io.FileOutputStream tOut = new java.io.FileOutputStream(tFile);
+        FileOutputStream tOut = new FileOutputStream(tFile);
         aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tOut);
         tOut.close();
         BitmapFactory.Options tOptions = new BitmapFactory.Options();
@@ -171,7 +171,7 @@ public class ImageUtils {
      */
     public static Bitmap cropAndScale(Bitmap aBitmap, int aWidth, int aHeight)
     {
-        if(aWidth < 0 || aWidth == 0 || aHeight < 0 || aHeight == 0)
+        if(aWidth <= 0 || aHeight <= 0)
         { return aBitmap; }
         else if(aBitmap == null)
         { return null; }
@@ -378,7 +378,7 @@ public class ImageUtils {
         if(duration != null)
         {
             // aTime and videoDuration are in seconds
-            int videoDuration = (int)(Integer.valueOf(duration).intValue() / 1000);
+            int videoDuration = Integer.valueOf(duration) / 1000;
             // The duration text is taken as milliseconds and truncated to whole seconds: 65400
             // becomes 65, so aTime 65 is accepted and 66 returns null. Non-numeric text throws
             // NumberFormatException.
@@ -405,8 +405,8 @@ public class ImageUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(aPath, options);
             if(options.outWidth != aWidth || options.outHeight != aHeight) {
-                int tWidthRatio = (int)Math.ceil(1.0D * (double)options.outWidth / (double) aWidth);
-                int tHeightRatio = (int)Math.ceil(1.0D * (double)options.outHeight / (double) aHeight);
+                int tWidthRatio = (int)Math.ceil(1.0D * options.outWidth / aWidth);
+                int tHeightRatio = (int)Math.ceil(1.0D * options.outHeight / aHeight);
                 // Example: 4000x3000 to 1000x1000 gives min(4, 3) = 3. That decodes at 2, giving
                 // 2000x1500, which is then scaled to 1000x1000.
                 int tBe = tWidthRatio < tHeightRatio?tWidthRatio:tHeightRatio;
@@ -442,7 +442,7 @@ public class ImageUtils {
             tOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(aPath, tOptions);
             // Double division never throws, so a zero height gives Infinity or NaN rather than -1.
-            tRatio = 1.0 * (double) tOptions.outWidth / (double) tOptions.outHeight;
+            tRatio = 1.0 * tOptions.outWidth / tOptions.outHeight;
         } catch (Exception e) {
             e.printStackTrace();
             tRatio = -1.0D;
