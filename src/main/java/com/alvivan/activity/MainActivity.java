@@ -132,8 +132,7 @@ public class MainActivity extends XploreFragmentActivity{
 
     @Override
     protected void handleMessage(Message message) {
-        //不区分消息类型，总是提示文件不存在
-        switch (2){
+        switch (message.what){
             case 2:
 
                 ToastUtils.show(this,getString(R.string.file_not_exists));
