@@ -593,10 +593,7 @@ public class ClipSeekBar extends RelativeLayout {
                     while (!isInterrupted() && !isLongPressed) {
                         try {
                             isLongPressed = false;
-                            while (true) {
-                                if (i >= 40) {
-                                    break;
-                                }
+                            while (i < 40) {
                                 Thread.sleep(10L);
                                 if (isInterrupted() || !isCaptured) {
                                     return;
